@@ -1,0 +1,7 @@
+package Util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ArrayHash extends ArrayList<HashMap<String,String>>{
+}

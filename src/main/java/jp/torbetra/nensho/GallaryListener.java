@@ -1,0 +1,6 @@
+package jp.torbetra.nensho;
+
+public interface GallaryListener {
+
+    void removeGallary();
+}

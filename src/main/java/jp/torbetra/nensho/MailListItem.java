@@ -1,0 +1,9 @@
+package jp.torbetra.nensho;
+
+import android.graphics.Bitmap;
+
+public class MailListItem {
+	public Bitmap image;
+	public String recive;
+	public String sent;
+}
