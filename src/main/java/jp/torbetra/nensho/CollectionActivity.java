@@ -206,7 +206,7 @@ public class CollectionActivity extends Activity {
 		list.clear();
 
 		// ユーザーの名前を取ってくる
-		String user_name = A_DB.read_profile(this, "user_name");
+		String user_name = A_NenshoUtil.load_profile(this, "user_name", "");
 		
 		// dbに接続する。
 		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();

@@ -1,0 +1,20 @@
+DELETE FROM past_data;
+INSERT INTO past_data(type, past_index, goal, medal, en, ja, kr) VALUES
+(0, 0, 10, 10, 'Do %d sit-ups', '腹筋を%d回', 'Do %d sit-ups'),
+(0, 1, 100, 30, 'Do %d sit-ups', '腹筋を%d回', 'Do %d sit-ups'),
+(0, 7, 1000, 100, 'Do %d sit-ups', '腹筋を%d回', 'Do %d sit-ups'),
+(1, 0, 10, 10, 'Do %d push-ups', '腕立てを%d回', 'Do %d push-ups'),
+(1, 1, 100, 30, 'Do %d push-ups', '腕立てを%d回', 'Do %d push-ups'),
+(1, 7, 1000, 100, 'Do %d push-ups', '腕立てを%d回', 'Do %d push-ups'),
+(2, 0, 10, 10, 'Do %d squats', 'スクワットを%d回', 'Do %d squats'),
+(2, 1, 100, 30, 'Do %d squats', 'スクワットを%d回', 'Do %d squats'),
+(2, 7, 1000, 100, 'Do %d squats', 'スクワットを%d回', 'Do %d squats'),
+(3, 0, 10, 10, 'Do %d back exercises', '背筋を%d回', 'Do %d back exercises'),
+(3, 1, 100, 30, 'Do %d back exercises', '背筋を%d回', 'Do %d back exercises'),
+(3, 7, 1000, 100, 'Do %d back exercises', '背筋を%d回', 'Do %d back exercises'),
+(4, 0, 3, 10, 'Open the app %d days in a row', '%d日連続でアプリを起動', 'Open the app %d days in a row'),
+(4, 1, 7, 30, 'Open the app %d days in a row', '%d日連続でアプリを起動', 'Open the app %d days in a row'),
+(4, 7, 30, 100, 'Open the app %d days in a row', '%d日連続でアプリを起動', 'Open the app %d days in a row'),
+(5, 0, 3, 10, 'Train %d days in a row', '%d日連続でトレーニング', 'Train %d days in a row'),
+(5, 1, 7, 30, 'Train %d days in a row', '%d日連続でトレーニング', 'Train %d days in a row'),
+(5, 7, 30, 100, 'Train %d days in a row', '%d日連続でトレーニング', 'Train %d days in a row');

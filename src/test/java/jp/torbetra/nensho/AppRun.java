@@ -1,0 +1,27 @@
+package jp.torbetra.nensho;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** The start command (README): the app from LogoActivity to the title screen, as the phone would run it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+	@Test
+	public void run() throws Exception {
+		Host host = new Host();
+		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
+		host.runUntil(TitleActivity.class, 20000);
+		host.run(3000);
+		System.out.println("Activities: " + String.join(" -> ", host.trail));
+		File shot = new File("target/screens/title.png");
+		host.screenshot(shot);
+		System.out.println("Screenshot: " + shot.getAbsolutePath());
+	}
+}

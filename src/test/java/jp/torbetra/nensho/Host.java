@@ -1,0 +1,93 @@
+package jp.torbetra.nensho;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's part under Robolectric: starts activities, follows those the app starts, runs the clock, plays media. */
+public class Host {
+	public final List<String> trail = new ArrayList<>();
+	public Activity current;
+	private ActivityController<? extends Activity> controller;
+
+	public Host() {
+		// every sound "plays" for 300 ms, so that completion listeners fire
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// AsyncTasks run at once on the calling thread
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		open(Robolectric.buildActivity(cls, intent));
+		return cls.cast(current);
+	}
+
+	private void open(ActivityController<? extends Activity> next) {
+		ActivityController<? extends Activity> before = controller;
+		controller = next;
+		current = next.setup().get();
+		trail.add(current.getClass().getSimpleName());
+		if (before != null && before.get().isFinishing()) before.pause().stop().destroy();
+	}
+
+	/** Starts the activity the current one asked for, if any. */
+	public boolean follow() {
+		Intent next = shadowOf(current).getNextStartedActivity();
+		if (next == null) next = shadowOf(current.getApplication()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) return false;
+		try {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			open(Robolectric.buildActivity(cls, next));
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Runs the clock for ms, following each activity the app starts. */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+		}
+	}
+
+	/** Runs until an activity of cls shows, at most maxMs. */
+	public <T extends Activity> T runUntil(Class<T> cls, long maxMs) {
+		for (long t = 0; t < maxMs && !cls.isInstance(current); t += 50) run(50);
+		return cls.isInstance(current) ? cls.cast(current) : null;
+	}
+
+	public void click(int id) {
+		View v = current.findViewById(id);
+		v.setClickable(true);
+		v.performClick();
+		run(100);
+	}
+
+	public void screenshot(File file) throws Exception {
+		View root = current.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's ITimerCallback: not served.
+package org.andengine.engine.handler.timer;
+
+public interface ITimerCallback {
+	public void onTimePassed(TimerHandler pTimerHandler);
+}
