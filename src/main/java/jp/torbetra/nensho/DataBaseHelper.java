@@ -27,6 +27,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		getWritableDatabase().close();
 	}
 
+	// 呼び出し側がそれぞれ close するので、呼び出しごとに別の接続を返す
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		super.getWritableDatabase().close();
+		return SQLiteDatabase.openDatabase(getDatabaseName(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -31,6 +32,10 @@ public class Host {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		// AsyncTasks run at once on the calling thread
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// a fresh install: the app's statics point at this run's files
+		A_DB.mDbHelper = null;
+		A_NenshoUtil.set_package_name(RuntimeEnvironment.getApplication());
+		A_NenshoUtil2.set_package_name(RuntimeEnvironment.getApplication());
 	}
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {

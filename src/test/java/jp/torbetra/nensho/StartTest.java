@@ -1,0 +1,96 @@
+package jp.torbetra.nensho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private TitleActivity start(Host host) {
+		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
+		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
+		assertNotNull("the title screen shows", title);
+		return title;
+	}
+
+	@Test
+	public void freshStartGoesToTitleAndGivesFirstPlayMedalsOnce() {
+		Host host = new Host();
+		TitleActivity title = start(host);
+		assertEquals("LogoActivity", host.trail.get(0));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.get_medal100), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		assertEquals("100", A_NenshoUtil.load_profile(app, "medal", "0"));
+		// no profile yet: only start and profile
+		assertEquals(View.VISIBLE, title.findViewById(R.id.start_button).getVisibility());
+		assertEquals(View.INVISIBLE, title.findViewById(R.id.traning_button).getVisibility());
+		assertEquals(1, count(host, "select count(*) from episode where total_index = 1100"));
+
+		dialog.findViewById(R.id.positive_button).performClick();
+		Host second = new Host();
+		second.trail.clear();
+		start(second);
+		assertEquals("100", A_NenshoUtil.load_profile(app, "medal", "0"));
+	}
+
+	@Test
+	public void reachedGoalShowsPopupAndAddsItsMedals() {
+		Host host = new Host();
+		A_Data.saveBooleanData(app, "present_medal", false);
+		A_Data.saveStringData(app, "goal_count_0", "50");
+		TitleActivity title = start(host);
+		TextView message = title.findViewById(R.id.messageLabel);
+		assertEquals("Do 10 sit-ups", message.getText().toString());
+		assertEquals("10", A_NenshoUtil.load_profile(app, "medal", "0"));
+		assertEquals("YES", A_Data.loadStringData(app, "goal_type_0_0", ""));
+		assertEquals("", A_Data.loadStringData(app, "goal_type_0_1", ""));
+	}
+
+	@Test
+	public void debugBranchOpensDebugFragmentWhoseEditsReachTheDatabase() {
+		Host host = new Host();
+		TitleActivity title = start(host);
+		View trigger = new View(title);
+		trigger.setTag("debug");
+		title.onClick(trigger);
+		host.run(500);
+		EditText points = title.findViewById(R.id.episode_0);
+		points.setText("777");
+		host.click(R.id.HomeReturn);
+		assertEquals(777, count(host, "select point from point_system where point_system = 0"));
+	}
+
+	@Test
+	public void olderInstallsPreferencesAreConverted() {
+		app.getSharedPreferences("jp.torbetra.nensho_eng", 0).edit()
+				.putString("user_name", "Taro").putInt("user_age", 30).putFloat("user_weight", 60.5f).commit();
+		TitleActivity title = start(new Host());
+		assertEquals("Taro", A_NenshoUtil.load_profile(app, "user_name", ""));
+		assertEquals("30", A_NenshoUtil.load_profile(app, "user_age", ""));
+		assertEquals("60.5", A_NenshoUtil.load_profile(app, "user_weight", ""));
+		assertTrue(title.findViewById(R.id.start_button).isShown());
+	}
+
+	private int count(Host host, String sql) {
+		android.database.Cursor c = A_DB.mDbHelper.getWritableDatabase().rawQuery(sql, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+}
