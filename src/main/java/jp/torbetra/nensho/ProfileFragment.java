@@ -221,11 +221,10 @@ public class ProfileFragment extends Fragment {
         }
 
         A_Data.loadBooleanData(getActivity(), "AU_PASSPORT", false);
-        A_Alarm.cancel_alerm(getActivity());
 
         A_Data.loadBooleanData(getActivity(), "passport", false);
 
-        Cursor cursor = db.query("profile", new String[] { lang_index, "switch","next","profile_index"}, "profile_index <> 400 ", null, null, null, "profile_index");
+        Cursor cursor = db.query("profile", new String[] { lang_index, "switch","next","profile_index"}, null, null, null, null, "profile_index");
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
