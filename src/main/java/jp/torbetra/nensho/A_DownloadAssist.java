@@ -48,6 +48,9 @@ public class A_DownloadAssist implements Runnable{
 		p_password = password;
 		download_count = 0;
 		g_dns = 0;
+		// 設定 download_server (カンマ区切り) があればそのサーバーを順に使う
+		String[] servers = A_Data.loadStringData(context, "download_server", "").split(",");
+		if (servers[0].length() > 0) for (int i = 0; i < baseUrls.length; i++) baseUrls[i] = servers[Math.min(i, servers.length - 1)];
 		start_download(0);
 
 	}
