@@ -9,6 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import jp.torbetra.addonserver.AddonServer;
+
 /** The start command (README): the app from LogoActivity to the title screen, as the phone would run it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -16,6 +18,8 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		// the add-on download server of this machine
+		A_Data.saveStringData(org.robolectric.RuntimeEnvironment.getApplication(), "download_server", AddonServer.start());
 		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
 		host.runUntil(TitleActivity.class, 20000);
 		host.run(3000);
