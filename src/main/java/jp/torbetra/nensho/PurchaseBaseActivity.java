@@ -298,7 +298,7 @@ public class PurchaseBaseActivity extends MyActivity {
         }
         int addon_mode = Integer.parseInt(work);
         // 取得したアドオンコードの保存
-        A_NenshoUtil.save_addon_code(this, addon_mode, sku, (is_restore)? "0": "-1");
+        A_NenshoUtil.save_addon_code(this, addon_mode, sku, "0"); // 0 = 購入済み (A_DB.check_voice_purchase, ShopFragment.get_purchase_enabled)
         A_NenshoUtil.update_addon_code(this, addon_mode);
     }
 
