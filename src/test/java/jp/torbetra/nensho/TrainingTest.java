@@ -135,7 +135,8 @@ public class TrainingTest {
 		dialog.findViewById(R.id.positive_button).performClick();
 		host.run(300);
 		top(title, ShopFragment.class);
-		assertEquals("0", A_Data.loadStringData(app, "selected_traning", "0"));
+		// the locked exercise is not chosen
+		assertEquals("none", A_Data.loadStringData(app, "selected_traning", "none"));
 	}
 
 	@Test
