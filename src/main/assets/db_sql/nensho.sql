@@ -28,7 +28,6 @@ INSERT INTO episode(total_index, category, enabled, point, title_en, title_ja, d
 (1000, 1000, 0, 0, 'Erika Special', 'エリカ特別編', 'A story with Erika.', 'エリカとの物語。'),
 (1100, 1100, 0, 0, 'Sakura Special', 'サクラ特別編', 'A story with Sakura.', 'サクラとの物語。');
 UPDATE episode SET point_lock = -1 WHERE point > 0;
-UPDATE episode SET clear = 0 WHERE total_index = 0;
 
 CREATE TABLE point_system(point_system INTEGER PRIMARY KEY, point INTEGER DEFAULT 0);
 INSERT INTO point_system(point_system) VALUES (0), (2), (3), (4), (1000), (1100);
@@ -130,12 +129,12 @@ CREATE TABLE en_traning_1 AS SELECT 'voice/en/traning/1/en_' || voice || '.ogg' 
 CREATE TABLE en_traning_2 AS SELECT 'voice/en/traning/2/en_' || voice || '.ogg' AS file FROM voice_collection_2_en;
 CREATE TABLE en_traning_3 AS SELECT 'voice/en/traning/3/en_' || voice || '.ogg' AS file FROM voice_collection_3_en;
 CREATE TABLE ja_episode_0(file TEXT);
-CREATE TABLE en_episode_0 AS SELECT printf('voice/en/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category < 2;
-CREATE TABLE ja_episode_1 AS SELECT printf('voice/ja/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 2;
-CREATE TABLE en_episode_1 AS SELECT printf('voice/en/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 2;
-CREATE TABLE ja_episode_2 AS SELECT printf('voice/ja/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 3;
-CREATE TABLE en_episode_2 AS SELECT printf('voice/en/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 3;
-CREATE TABLE ja_episode_3 AS SELECT printf('voice/ja/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 4;
-CREATE TABLE en_episode_3 AS SELECT printf('voice/en/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 4;
-CREATE TABLE ja_episode_s01 AS SELECT printf('voice/ja/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 1000;
-CREATE TABLE ja_episode_s02 AS SELECT printf('voice/ja/cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 1100;
+CREATE TABLE en_episode_0 AS SELECT printf('voice/en/story/%02d/en_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category < 2;
+CREATE TABLE ja_episode_1 AS SELECT printf('voice/ja/story/%02d/ja_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category = 2;
+CREATE TABLE en_episode_1 AS SELECT printf('voice/en/story/%02d/en_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category = 2;
+CREATE TABLE ja_episode_2 AS SELECT printf('voice/ja/story/%02d/ja_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category = 3;
+CREATE TABLE en_episode_2 AS SELECT printf('voice/en/story/%02d/en_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category = 3;
+CREATE TABLE ja_episode_3 AS SELECT printf('voice/ja/story/%02d/ja_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category = 4;
+CREATE TABLE en_episode_3 AS SELECT printf('voice/en/story/%02d/en_cv_m_%02d_001.ogg', total_index, total_index) AS file FROM episode WHERE category = 4;
+CREATE TABLE ja_episode_s01 AS SELECT printf('voice/ja/story/S01/ja_cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 1000;
+CREATE TABLE ja_episode_s02 AS SELECT printf('voice/ja/story/S02/ja_cv_m_%02d_001.ogg', total_index) AS file FROM episode WHERE category = 1100;

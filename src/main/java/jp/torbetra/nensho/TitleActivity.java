@@ -203,7 +203,7 @@ public class TitleActivity extends PurchaseBaseActivity implements AnimationList
         }
 
         //すべてのクリアがなければ
-        if(A_Data.loadIntData(this, "clear_scenario0",-1) != 1){
+        if(!"0".equals(A_DB.return_sql_result(this, "episode", "clear", "total_index = 0"))){
             collection_button.setVisibility(View.INVISIBLE);
             traning_button.setVisibility(View.INVISIBLE);
             traning_button.setClickable(false);

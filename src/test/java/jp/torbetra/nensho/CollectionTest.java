@@ -45,7 +45,7 @@ public class CollectionTest {
 		A_NenshoUtil.save_profile(app, "user_name", "Taro");
 		A_NenshoUtil.save_profile(app, "user_age", "30");
 		A_NenshoUtil.save_profile(app, "user_weight", "60");
-		A_Data.saveIntData(app, "clear_scenario0", 1);
+		A_NenshoUtil.save_episode(app, "clear", "0", "0");
 		// stamp images come from the local stand-in of the add-on server
 		try {
 			A_Data.saveStringData(app, "download_server", AddonServer.start());

@@ -96,7 +96,7 @@ public class DownloadTest {
 		PopDLAlert alert = download(activity, "en_episode_1");
 		finish(alert);
 		for (String ep : new String[] {"12", "13"}) {
-			assertTrue(ep, new File(activity.getFilesDir(), "voice/en/cv_m_" + ep + "_001.ogg").exists());
+			assertTrue(ep, new File(activity.getFilesDir(), "voice/en/story/" + ep + "/en_cv_m_" + ep + "_001.ogg").exists());
 		}
 
 		// a zip that does not unpack: -200, the network error message, the download file removed
@@ -117,7 +117,7 @@ public class DownloadTest {
 		A_NenshoUtil.save_profile(app, "user_name", "Taro");
 		A_NenshoUtil.save_profile(app, "user_age", "30");
 		A_NenshoUtil.save_profile(app, "user_weight", "60");
-		A_Data.saveIntData(app, "clear_scenario0", 1);
+		A_NenshoUtil.save_episode(app, "clear", "0", "0");
 		A_Data.saveStringData(app, "download_server", servers);
 		host = new Host();
 		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -249,7 +249,8 @@ public class TrainingTest {
 		A_NenshoUtil.save_profile(app, "user_name", "Taro");
 		A_NenshoUtil.save_profile(app, "user_age", "30");
 		A_NenshoUtil.save_profile(app, "user_weight", "60");
-		A_Data.saveIntData(app, "clear_scenario0", 1);
+		A_NenshoUtil.save_episode(app, "clear", "0", "0");
+		A_NenshoUtil.save_episode(app, "enabled", "1", "0");
 		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
 		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
 		assertNotNull("the title screen shows", title);
