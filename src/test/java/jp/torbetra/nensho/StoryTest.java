@@ -47,8 +47,10 @@ public class StoryTest {
 		positive();
 		assertNotNull(host.runUntil(MainActivity.class, 1000));
 
-		// the voiced line ends with its voice: the next line shows with no tap
+		// the voiced line ends with its voice; once the sit-up tutorial (ShareTest) is stepped through, the next line shows with no tap
 		host.run(3500);
+		for (int i = 0; i < 3; i++) host.click(R.id.next_button);
+		host.run(3000);
 		assertEquals("Mayu: “That's all for today. Good work!”", text(host));
 		host.screenshot(new File("target/screens/story.png"));
 		host.run(2000);
