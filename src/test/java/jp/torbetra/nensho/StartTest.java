@@ -1,9 +1,12 @@
 package jp.torbetra.nensho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -84,6 +90,23 @@ public class StartTest {
 		assertEquals("30", A_NenshoUtil.load_profile(app, "user_age", ""));
 		assertEquals("60.5", A_NenshoUtil.load_profile(app, "user_weight", ""));
 		assertTrue(title.findViewById(R.id.start_button).isShown());
+	}
+
+	@Test
+	public void crashIsKeptAndOfferedAtTheNextStart() {
+		Host host = new Host();
+		A_Data.saveBooleanData(app, "present_medal", false);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		new MyUncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		TitleActivity title = start(host);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.bug_report_message), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent mail = shadowOf(title).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("boom"));
+		assertFalse(new File(app.getFilesDir(), "bug_report.txt").exists());
 	}
 
 	private int count(Host host, String sql) {
