@@ -35,6 +35,12 @@ public class A_DownloadAssist implements Runnable{
 								 "http://203.0.113.3/public/datas/nensho_1/v5/ogg/",
 								 "http://www.files.example/nensho/ogg/",};
 	private int download_count = 0;
+
+	// 設定 download_server (カンマ区切り) があれば、そのサーバーを順に使う
+	static void use_download_server(Context context, String[] urls) {
+		String[] servers = A_Data.loadStringData(context, "download_server", "").split(",");
+		if (servers[0].length() > 0) for (int i = 0; i < urls.length; i++) urls[i] = servers[Math.min(i, servers.length - 1)];
+	}
 	Handler g_hander = null;
 	Runnable g_runnable = null;
 
@@ -48,9 +54,7 @@ public class A_DownloadAssist implements Runnable{
 		p_password = password;
 		download_count = 0;
 		g_dns = 0;
-		// 設定 download_server (カンマ区切り) があればそのサーバーを順に使う
-		String[] servers = A_Data.loadStringData(context, "download_server", "").split(",");
-		if (servers[0].length() > 0) for (int i = 0; i < baseUrls.length; i++) baseUrls[i] = servers[Math.min(i, servers.length - 1)];
+		use_download_server(context, baseUrls);
 		start_download(0);
 
 	}

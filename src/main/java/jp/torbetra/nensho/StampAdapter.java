@@ -36,9 +36,7 @@ public class StampAdapter extends ArrayAdapter<GallaryItem> {
         super(context, textViewResourceId, objects);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // 設定 download_server (カンマ区切り) があればそのサーバーを使う
-        String[] servers = A_Data.loadStringData(context, "download_server", "").split(",");
-        if (servers[0].length() > 0) for (int i = 0; i < urls.length; i++) urls[i] = servers[Math.min(i, servers.length - 1)];
+        A_DownloadAssist.use_download_server(context, urls);
     }
 
     // =======================================================================================
