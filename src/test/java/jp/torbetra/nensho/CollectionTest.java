@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.torbetra.addonserver.AddonServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +54,6 @@ public class CollectionTest {
 		return host;
 	}
 
-	/** The host's part: the voice files Mayu's pack lists are on the phone, where a download puts them. */
-	private void placeVoices(String pack) throws Exception {
-		Cursor c = A_DB.mDbHelper.getWritableDatabase().rawQuery("select file from " + pack, null);
-		while (c.moveToNext()) {
-			File f = new File(app.getFilesDir(), c.getString(0));
-			f.getParentFile().mkdirs();
-			new FileOutputStream(f).close();
-		}
-		c.close();
-	}
-
 	private <T extends Activity> T go(Host host, int button, Class<T> cls) {
 		host.click(button);
 		assertTrue("shows " + cls.getSimpleName() + " (is " + host.current.getClass().getSimpleName() + ")", cls.isInstance(host.current));
@@ -89,7 +75,7 @@ public class CollectionTest {
 	@Test
 	public void voiceLinePlaysAndStaysSwitchedOff() throws Exception {
 		Host host = title();
-		placeVoices("ja_traning_0");
+		host.placeVoices("ja_traning_0");
 		CollectionActivity voices = go(host, R.id.collection_button, CollectionActivity.class);
 		ListView list = voices.findViewById(R.id.collection_view);
 		assertEquals(10, list.getCount());
@@ -127,7 +113,7 @@ public class CollectionTest {
 		assertEquals(app.getString(R.string.dlc_download), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		dialog.dismiss();
 
-		placeVoices("ja_traning_0");
+		host.placeVoices("ja_traning_0");
 		go(host, R.id.HomeReturn, TitleActivity.class);
 		voices = go(host, R.id.collection_button, CollectionActivity.class);
 		ListView list = voices.findViewById(R.id.collection_view);
@@ -221,7 +207,7 @@ public class CollectionTest {
 	@Test
 	public void sideButtonsLeadWhereTheySay() throws Exception {
 		Host host = title();
-		placeVoices("ja_traning_0");
+		host.placeVoices("ja_traning_0");
 		go(host, R.id.collection_button, CollectionActivity.class);
 		go(host, R.id.past, PastActivity.class);
 		go(host, R.id.past, PastActivity.class);

@@ -86,6 +86,21 @@ public class Host {
 		run(100);
 	}
 
+	/** The phone's part: the voice files a pack lists are on the phone, where a download puts them. */
+	public void placeVoices(String pack) {
+		android.database.Cursor c = A_DB.mDbHelper.getWritableDatabase().rawQuery("select file from " + pack, null);
+		while (c.moveToNext()) {
+			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), c.getString(0));
+			f.getParentFile().mkdirs();
+			try {
+				new FileOutputStream(f).close();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		c.close();
+	}
+
 	public void screenshot(File file) throws Exception {
 		View root = current.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

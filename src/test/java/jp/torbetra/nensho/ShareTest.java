@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.List;
 
 /** Share (the dialog after a run, TwitterSetActivity) and the tutorial overlay in MainActivity. */
@@ -66,6 +64,8 @@ public class ShareTest {
 		top(title).getView().findViewById(R.id.start_button).performClick();
 		MainActivity main = host.runUntil(MainActivity.class, 1000);
 		for (int t = 0; t < 5000 && main.findViewById(R.id.menu_button).getVisibility() != View.VISIBLE; t += 50) host.run(50);
+		// traning_start follows now_traning on the next steps of the scenario
+		host.run(200);
 		for (int i = 0; i < 3; i++) {
 			host.run(1000);
 			main.findViewById(R.id.renderview).performClick();
@@ -215,17 +215,7 @@ public class ShareTest {
 		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
 		assertNotNull("the title screen shows", title);
 		host.run(2000);
-		File dir = new File(app.getFilesDir(), "voice/ja/traning/0");
-		dir.mkdirs();
-		Cursor c = A_DB.mDbHelper.getWritableDatabase().rawQuery("select voice from voice_collection_0_ja", null);
-		while (c.moveToNext()) {
-			try {
-				new File(dir, "ja_" + c.getString(0) + ".ogg").createNewFile();
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		c.close();
+		host.placeVoices("ja_traning_0");
 		return title;
 	}
 

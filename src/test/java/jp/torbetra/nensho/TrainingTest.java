@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -255,17 +254,7 @@ public class TrainingTest {
 		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
 		assertNotNull("the title screen shows", title);
 		host.run(2000);
-		File dir = new File(app.getFilesDir(), "voice/ja/traning/0");
-		dir.mkdirs();
-		Cursor c = query("select voice from voice_collection_0_ja");
-		while (c.moveToNext()) {
-			try {
-				new File(dir, "ja_" + c.getString(0) + ".ogg").createNewFile();
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		c.close();
+		host.placeVoices("ja_traning_0");
 		return title;
 	}
 
@@ -305,6 +294,8 @@ public class TrainingTest {
 	private void started(Host host) {
 		for (int t = 0; t < 5000 && host.current.findViewById(R.id.menu_button).getVisibility() != View.VISIBLE; t += 50) host.run(50);
 		assertEquals(View.VISIBLE, host.current.findViewById(R.id.menu_button).getVisibility());
+		// traning_start follows now_traning on the next steps of the scenario
+		host.run(200);
 	}
 
 	private void tap(Host host, long after) {
