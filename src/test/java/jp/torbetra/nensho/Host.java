@@ -1,5 +1,6 @@
 package jp.torbetra.nensho;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,19 @@ public class Host {
 		v.setClickable(true);
 		v.performClick();
 		run(100);
+	}
+
+	/** Waits until training has begun: the menu button shows. */
+	public void started() {
+		// 1 tap in 200 unlocks a locked special voice with a 2.2 s banner, whose frames move the host's clock on
+		// between two taps; with none left locked the taps keep their intervals
+		android.database.Cursor tables = A_DB.mDbHelper.getWritableDatabase().rawQuery("select name from sqlite_master where name like 'voice_collection_%'", null);
+		while (tables.moveToNext()) A_DB.mDbHelper.getWritableDatabase().execSQL("delete from " + tables.getString(0) + " where enabled = 1 and type like 'sp_%'");
+		tables.close();
+		for (int t = 0; t < 5000 && current.findViewById(R.id.menu_button).getVisibility() != View.VISIBLE; t += 50) run(50);
+		assertEquals(View.VISIBLE, current.findViewById(R.id.menu_button).getVisibility());
+		// traning_start follows now_traning on the next steps of the scenario
+		run(200);
 	}
 
 	/** The phone's part: the voice files a pack lists are on the phone, where a download puts them. */

@@ -63,9 +63,7 @@ public class ShareTest {
 		host.run(300);
 		top(title).getView().findViewById(R.id.start_button).performClick();
 		MainActivity main = host.runUntil(MainActivity.class, 1000);
-		for (int t = 0; t < 5000 && main.findViewById(R.id.menu_button).getVisibility() != View.VISIBLE; t += 50) host.run(50);
-		// traning_start follows now_traning on the next steps of the scenario
-		host.run(200);
+		host.started();
 		for (int i = 0; i < 3; i++) {
 			host.run(1000);
 			main.findViewById(R.id.renderview).performClick();

@@ -57,7 +57,7 @@ public class TrainingTest {
 		MainActivity main = host.runUntil(MainActivity.class, 1000);
 		assertEquals("traning", main.getIntent().getStringExtra("scenario_mode"));
 		assertEquals(0, main.getIntent().getIntExtra("scenario", -1));
-		started(host);
+		host.started();
 		for (int i = 0; i < 9; i++) tap(host, 1000);
 		assertTrue(host.current instanceof MainActivity);
 		tap(host, 1000);
@@ -98,7 +98,7 @@ public class TrainingTest {
 		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(sensors).addSensor(proximity);
-		started(host);
+		host.started();
 		for (int i = 0; i < 10; i++) tap(host, 1000);
 		// two more reps by coming near the phone
 		for (int i = 0; i < 2; i++) {
@@ -151,7 +151,7 @@ public class TrainingTest {
 		click(set, R.id.start_button);
 
 		MainActivity main = host.runUntil(MainActivity.class, 1000);
-		started(host);
+		host.started();
 		tap(host, 1000);
 		tap(host, 1000);
 		host.runUntil(ResultActivity.class, 5000);
@@ -200,7 +200,7 @@ public class TrainingTest {
 		A_Data.saveIntData(app, "traning_count", 10);
 		title.traning_start(0);
 		host.runUntil(MainActivity.class, 1000);
-		started(host);
+		host.started();
 		for (int i = 0; i < 10; i++) tap(host, 1000);
 		host.run(400);
 		// 1 s between taps: 1 point a tap
@@ -209,7 +209,7 @@ public class TrainingTest {
 
 		host.runUntil(TitleActivity.class, 1000).traning_start(0);
 		host.runUntil(MainActivity.class, 1000);
-		started(host);
+		host.started();
 		for (int i = 0; i < 10; i++) tap(host, 700);
 		host.run(400);
 		// 0.7 s: 0.85 a tap
@@ -224,7 +224,7 @@ public class TrainingTest {
 		A_Data.saveIntData(app, "traning_count", 2);
 		title.traning_start(0);
 		MainActivity main = host.runUntil(MainActivity.class, 1000);
-		started(host);
+		host.started();
 		tap(host, 1000);
 		tap(host, 300);
 		// 950 ms after the counted tap, but the guard counts from the last tap, also a refused one
@@ -288,14 +288,6 @@ public class TrainingTest {
 	private void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, 0, 0));
-	}
-
-	// training has begun when the menu button shows
-	private void started(Host host) {
-		for (int t = 0; t < 5000 && host.current.findViewById(R.id.menu_button).getVisibility() != View.VISIBLE; t += 50) host.run(50);
-		assertEquals(View.VISIBLE, host.current.findViewById(R.id.menu_button).getVisibility());
-		// traning_start follows now_traning on the next steps of the scenario
-		host.run(200);
 	}
 
 	private void tap(Host host, long after) {
