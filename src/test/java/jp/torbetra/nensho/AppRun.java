@@ -1,6 +1,5 @@
 package jp.torbetra.nensho;
 
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,7 @@ public class AppRun {
 		Host host = new Host();
 		// the add-on download server of this machine
 		A_Data.saveStringData(org.robolectric.RuntimeEnvironment.getApplication(), "download_server", AddonServer.start());
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		host.runUntil(TitleActivity.class, 20000);
+		host.toTitle();
 		host.run(3000);
 		System.out.println("Activities: " + String.join(" -> ", host.trail));
 		File shot = new File("target/screens/title.png");

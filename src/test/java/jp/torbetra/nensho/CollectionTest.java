@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
@@ -39,9 +38,7 @@ public class CollectionTest {
 	/** A user with a profile who cleared the first scenario: the title shows the collection button. */
 	private Host title() {
 		Host host = new Host();
-		A_NenshoUtil.save_profile(app, "user_name", "Taro");
-		A_NenshoUtil.save_profile(app, "user_age", "30");
-		A_NenshoUtil.save_profile(app, "user_weight", "60");
+		Host.profile();
 		A_NenshoUtil.save_episode(app, "clear", "0", "0");
 		// stamp images come from the local stand-in of the add-on server
 		try {
@@ -49,8 +46,7 @@ public class CollectionTest {
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		assertNotNull("the title screen shows", host.runUntil(TitleActivity.class, 20000));
+		host.toTitle();
 		return host;
 	}
 

@@ -2,7 +2,6 @@ package jp.torbetra.nensho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -113,16 +112,11 @@ public class DownloadTest {
 	// Logo -> Title (profile made, first scenario cleared) -> training -> first category: the modes
 	private TitleActivity trainingModes(String servers) {
 		Application app = RuntimeEnvironment.getApplication();
-		A_NenshoUtil.set_package_name(app);
-		A_NenshoUtil.save_profile(app, "user_name", "Taro");
-		A_NenshoUtil.save_profile(app, "user_age", "30");
-		A_NenshoUtil.save_profile(app, "user_weight", "60");
+		Host.profile();
 		A_NenshoUtil.save_episode(app, "clear", "0", "0");
 		A_Data.saveStringData(app, "download_server", servers);
 		host = new Host();
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
-		assertNotNull(title);
+		TitleActivity title = host.toTitle();
 		host.run(2000);
 		host.click(R.id.traning_button);
 		host.run(500);

@@ -1,6 +1,7 @@
 package jp.torbetra.nensho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,23 @@ public class Host {
 		A_DB.mDbHelper = null;
 		A_NenshoUtil.set_package_name(RuntimeEnvironment.getApplication());
 		A_NenshoUtil2.set_package_name(RuntimeEnvironment.getApplication());
+	}
+
+	/** The user's part: a profile is made (Taro, 30 years, 60). */
+	public static void profile() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		A_NenshoUtil.set_package_name(app);
+		A_NenshoUtil.save_profile(app, "user_name", "Taro");
+		A_NenshoUtil.save_profile(app, "user_age", "30");
+		A_NenshoUtil.save_profile(app, "user_weight", "60");
+	}
+
+	/** Starts the app from LogoActivity and runs it until the title screen shows. */
+	public TitleActivity toTitle() {
+		start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
+		TitleActivity title = runUntil(TitleActivity.class, 20000);
+		assertNotNull("the title screen shows", title);
+		return title;
 	}
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {

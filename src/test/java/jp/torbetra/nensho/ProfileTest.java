@@ -256,8 +256,7 @@ public class ProfileTest {
 
 	private static Host titleScreen() {
 		Host host = new Host();
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		assertNotNull(host.runUntil(TitleActivity.class, 20000));
+		host.toTitle();
 		host.run(3000);
 		return host;
 	}

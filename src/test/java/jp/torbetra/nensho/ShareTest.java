@@ -103,7 +103,7 @@ public class ShareTest {
 
 	@Test
 	public void storyShareCancelledSharesNothingAndGoesOnToTheResult() {
-		profile();
+		Host.profile();
 		A_NenshoUtil.save_profile(app, "language_mode", "1");
 		A_NenshoUtil.save_profile(app, "share_flg", "0");
 		Host host = new Host();
@@ -158,10 +158,9 @@ public class ShareTest {
 
 	@Test
 	public void tutorialOfTheFirstEpisodeStepsThroughAndCloses() {
-		profile();
+		Host.profile();
 		Host host = new Host();
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		assertNotNull(host.runUntil(TitleActivity.class, 20000));
+		host.toTitle();
 		host.run(3000);
 		// start -> sit-up stories -> episode 0 -> OK
 		host.click(R.id.start_button);
@@ -197,21 +196,12 @@ public class ShareTest {
 
 	// ---- helpers ----
 
-	private void profile() {
-		A_NenshoUtil.set_package_name(app);
-		A_NenshoUtil.save_profile(app, "user_name", "Taro");
-		A_NenshoUtil.save_profile(app, "user_age", "30");
-		A_NenshoUtil.save_profile(app, "user_weight", "60");
-	}
-
 	// a returning user who has cleared the first episode; the sit-up voice pack is in place (the host's part)
 	private TitleActivity title(Host host) {
-		profile();
+		Host.profile();
 		A_NenshoUtil.save_profile(app, "first_start", "false");
 		A_NenshoUtil.save_episode(app, "clear", "0", "0");
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
-		assertNotNull("the title screen shows", title);
+		TitleActivity title = host.toTitle();
 		host.run(2000);
 		host.placeVoices("ja_traning_0");
 		return title;

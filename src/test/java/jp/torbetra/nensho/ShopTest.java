@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -35,9 +34,7 @@ public class ShopTest {
 	@Before
 	public void startAtTitle() {
 		host = new Host();
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		title = host.runUntil(TitleActivity.class, 20000);
-		assertNotNull(title);
+		title = host.toTitle();
 		host.run(500);
 		host.click(R.id.app_store_button);
 	}

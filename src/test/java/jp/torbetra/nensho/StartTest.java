@@ -3,7 +3,6 @@ package jp.torbetra.nensho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,17 +26,11 @@ import java.io.File;
 public class StartTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private TitleActivity start(Host host) {
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
-		assertNotNull("the title screen shows", title);
-		return title;
-	}
 
 	@Test
 	public void freshStartGoesToTitleAndGivesFirstPlayMedalsOnce() {
 		Host host = new Host();
-		TitleActivity title = start(host);
+		TitleActivity title = host.toTitle();
 		assertEquals("LogoActivity", host.trail.get(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.get_medal100), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
@@ -50,7 +43,7 @@ public class StartTest {
 		dialog.findViewById(R.id.positive_button).performClick();
 		Host second = new Host();
 		second.trail.clear();
-		start(second);
+		second.toTitle();
 		assertEquals("100", A_NenshoUtil.load_profile(app, "medal", "0"));
 	}
 
@@ -59,7 +52,7 @@ public class StartTest {
 		Host host = new Host();
 		A_Data.saveBooleanData(app, "present_medal", false);
 		A_Data.saveStringData(app, "goal_count_0", "50");
-		TitleActivity title = start(host);
+		TitleActivity title = host.toTitle();
 		TextView message = title.findViewById(R.id.messageLabel);
 		assertEquals("Do 10 sit-ups", message.getText().toString());
 		assertEquals("10", A_NenshoUtil.load_profile(app, "medal", "0"));
@@ -70,7 +63,7 @@ public class StartTest {
 	@Test
 	public void debugBranchOpensDebugFragmentWhoseEditsReachTheDatabase() {
 		Host host = new Host();
-		TitleActivity title = start(host);
+		TitleActivity title = host.toTitle();
 		View trigger = new View(title);
 		trigger.setTag("debug");
 		title.onClick(trigger);
@@ -85,7 +78,7 @@ public class StartTest {
 	public void olderInstallsPreferencesAreConverted() {
 		app.getSharedPreferences("jp.torbetra.nensho_eng", 0).edit()
 				.putString("user_name", "Taro").putInt("user_age", 30).putFloat("user_weight", 60.5f).commit();
-		TitleActivity title = start(new Host());
+		TitleActivity title = new Host().toTitle();
 		assertEquals("Taro", A_NenshoUtil.load_profile(app, "user_name", ""));
 		assertEquals("30", A_NenshoUtil.load_profile(app, "user_age", ""));
 		assertEquals("60.5", A_NenshoUtil.load_profile(app, "user_weight", ""));
@@ -98,7 +91,7 @@ public class StartTest {
 		A_Data.saveBooleanData(app, "present_medal", false);
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		new MyUncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-		TitleActivity title = start(host);
+		TitleActivity title = host.toTitle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.bug_report_message), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

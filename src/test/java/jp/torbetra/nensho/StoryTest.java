@@ -34,8 +34,7 @@ public class StoryTest {
 	public void episodePlaysFromTitleThroughResultBackToTitle() throws Exception {
 		profile("1");
 		Host host = new Host();
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		assertNotNull(host.runUntil(TitleActivity.class, 20000));
+		host.toTitle();
 		host.run(500);
 
 		// start -> sit-up stories -> episode 0 -> OK
@@ -130,10 +129,7 @@ public class StoryTest {
 	}
 
 	private void profile(String language) {
-		A_NenshoUtil.set_package_name(app);
-		A_NenshoUtil.save_profile(app, "user_name", "Taro");
-		A_NenshoUtil.save_profile(app, "user_age", "30");
-		A_NenshoUtil.save_profile(app, "user_weight", "60");
+		Host.profile();
 		A_NenshoUtil.save_profile(app, "language_mode", language);
 	}
 

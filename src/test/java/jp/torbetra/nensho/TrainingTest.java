@@ -1,13 +1,11 @@
 package jp.torbetra.nensho;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -245,14 +243,10 @@ public class TrainingTest {
 
 	// a user who has a profile and has cleared the first episode; the sit-up voice pack is in place (the host's part)
 	private TitleActivity title(Host host) {
-		A_NenshoUtil.save_profile(app, "user_name", "Taro");
-		A_NenshoUtil.save_profile(app, "user_age", "30");
-		A_NenshoUtil.save_profile(app, "user_weight", "60");
+		Host.profile();
 		A_NenshoUtil.save_episode(app, "clear", "0", "0");
 		A_NenshoUtil.save_episode(app, "enabled", "1", "0");
-		host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-		TitleActivity title = host.runUntil(TitleActivity.class, 20000);
-		assertNotNull("the title screen shows", title);
+		TitleActivity title = host.toTitle();
 		host.run(2000);
 		host.placeVoices("ja_traning_0");
 		return title;
