@@ -8,11 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.PrintWriter;
 
 // 落ちた時のスタックトレースを保存し、次回起動時に送信を促す
@@ -71,18 +69,11 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	}
 
 	private static String read(File file) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
+			return A_DB.readFile(new FileInputStream(file));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
-		return out.toString();
 	}
 }

@@ -112,30 +112,24 @@ public class StampActivity extends BaseActivity {
     }
 
     private void finish_collection(){
-        Intent intent_title = new Intent(StampActivity.this,TitleActivity.class);
-        startActivity(intent_title);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        finish();
+        open(new Intent(StampActivity.this,TitleActivity.class));
     }
 
     private void click_voicelist(View v){
-        Intent intent = new Intent(StampActivity.this,CollectionActivity.class);
-        intent.putExtra("key","" + v.getTag());
-        startActivity(intent);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        finish();
+        open(new Intent(StampActivity.this,CollectionActivity.class).putExtra("key","" + v.getTag()));
     }
 
     private void gallary_fragment() {
-        Intent intent_title = new Intent(StampActivity.this,GallaryActivity.class);
-        startActivity(intent_title);
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        finish();
+        open(new Intent(StampActivity.this,GallaryActivity.class));
     }
 
     private void past_fragment() {
-        Intent intent_title = new Intent(StampActivity.this,PastActivity.class);
-        startActivity(intent_title);
+        open(new Intent(StampActivity.this,PastActivity.class));
+    }
+
+    // 画面を切り替える
+    private void open(Intent intent) {
+        startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
     }
