@@ -1,7 +1,7 @@
 // Stand-in for the add-on download server (A_DownloadAssist's voice packs, StampAdapter's stamp images),
 // which cannot be had here. Serves on 127.0.0.1 (the app's "download_server" setting points at it):
-//   /<pack>.zip  a voice pack: a zip (no password, as A_DownloadAssist unzips) holding the files that the
-//                pack's table in db_sql/nensho.sql lists (column file, .m4a as .ogg), each a placeholder .ogg
+//   /<pack>.zip  a voice pack: a zip (no password, as A_DownloadAssist unzips; written with the zip stand-in) holding
+//                the files that the pack's table in db_sql/nensho.sql lists (column file, .m4a as .ogg), each a placeholder .ogg
 //   /<name>.png  a stamp image (placeholder png)
 package jp.torbetra.addonserver;
 
@@ -25,10 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.lingala.zip4j.io.ZipOutputStream;
-import net.lingala.zip4j.model.ZipModel;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
+import jp.hishidama.zip.ZipEntry;
+import jp.hishidama.zip.ZipOutputStream;
 
 public class AddonServer {
 
@@ -105,21 +103,11 @@ public class AddonServer {
 		if (!packs.containsKey(pack)) return null;
 		if (!zips.containsKey(pack)) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ZipOutputStream out = new ZipOutputStream(bytes, new ZipModel());
-			try {
-				for (String file : packs.get(pack)) {
-					ZipParameters p = new ZipParameters();
-					p.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-					p.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-					p.setSourceExternalStream(true);
-					p.setFileNameInZip(file);
-					out.putNextEntry(null, p);
-					out.write(voice);
-					out.closeEntry();
-				}
-				out.finish();
-			} catch (net.lingala.zip4j.exception.ZipException e) {
-				throw new IOException(e);
+			ZipOutputStream out = new ZipOutputStream(bytes);
+			for (String file : packs.get(pack)) {
+				out.putNextEntry(new ZipEntry(file));
+				out.write(voice, 0, voice.length);
+				out.closeEntry();
 			}
 			out.close();
 			zips.put(pack, bytes.toByteArray());
