@@ -57,6 +57,16 @@ public class Host {
 		return title;
 	}
 
+	/** A user with a profile who has cleared the first episode, at the title screen; the sit-up voice pack is in place. */
+	public TitleActivity sitUpsAtTitle() {
+		profile();
+		A_NenshoUtil.save_episode(RuntimeEnvironment.getApplication(), "clear", "0", "0");
+		TitleActivity title = toTitle();
+		run(2000);
+		placeVoices("ja_traning_0");
+		return title;
+	}
+
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		open(Robolectric.buildActivity(cls, intent));
 		return cls.cast(current);

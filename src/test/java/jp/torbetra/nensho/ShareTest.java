@@ -196,15 +196,10 @@ public class ShareTest {
 
 	// ---- helpers ----
 
-	// a returning user who has cleared the first episode; the sit-up voice pack is in place (the host's part)
+	// a returning user (past the profile's first start) who has cleared the first episode
 	private TitleActivity title(Host host) {
-		Host.profile();
 		A_NenshoUtil.save_profile(app, "first_start", "false");
-		A_NenshoUtil.save_episode(app, "clear", "0", "0");
-		TitleActivity title = host.toTitle();
-		host.run(2000);
-		host.placeVoices("ja_traning_0");
-		return title;
+		return host.sitUpsAtTitle();
 	}
 
 	private static Fragment top(TitleActivity title) {

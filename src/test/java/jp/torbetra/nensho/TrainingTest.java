@@ -241,15 +241,9 @@ public class TrainingTest {
 
 	// ---- helpers ----
 
-	// a user who has a profile and has cleared the first episode; the sit-up voice pack is in place (the host's part)
 	private TitleActivity title(Host host) {
-		Host.profile();
-		A_NenshoUtil.save_episode(app, "clear", "0", "0");
 		A_NenshoUtil.save_episode(app, "enabled", "1", "0");
-		TitleActivity title = host.toTitle();
-		host.run(2000);
-		host.placeVoices("ja_traning_0");
-		return title;
+		return host.sitUpsAtTitle();
 	}
 
 	private <T extends Fragment> T top(TitleActivity title, Class<T> cls) {
