@@ -3284,6 +3284,7 @@ public class MainActivity extends MultiSceneActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		A_Data.saveBooleanData(this, "Now_Traning", true);
 	}
 
 	@Override
@@ -3293,6 +3294,7 @@ public class MainActivity extends MultiSceneActivity implements
 			g_sensor_manager.unregisterListener(this);
 			g_sensor_manager = null;
 		}
+		A_Data.saveBooleanData(this, "Now_Traning", false);
 	}
 
 	private SensorManager g_sensor_manager;

@@ -29,8 +29,10 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -178,12 +180,14 @@ public class ProfileTest {
 		receiver.onReceive(app, new Intent());
 		assertNull(shadowOf((Application) app).getNextStartedActivity());
 
+		// a training run on screen holds the alarm back; once it has ended the alarm rings
 		A_NenshoUtil.save_profile(app, "alarm_flg", "0");
-		A_Data.saveBooleanData(app, "Now_Traning", true);
+		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("scenario_mode", "traning").putExtra("scenario", 0)).setup();
 		receiver.onReceive(app, new Intent());
 		assertNull(shadowOf((Application) app).getNextStartedActivity());
 
-		A_Data.saveBooleanData(app, "Now_Traning", false);
+		run.pause().stop();
 		receiver.onReceive(app, new Intent());
 		Intent next = shadowOf((Application) app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
