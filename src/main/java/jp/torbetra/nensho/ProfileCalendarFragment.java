@@ -388,6 +388,7 @@ int yyyy,MM,dd;
 							b.set_hanamaru(check_hanamaru(today));							
 						}
 						else {
+							b.setTag("-1");
 							b.set_hanamaru(false);
 						}
 					}

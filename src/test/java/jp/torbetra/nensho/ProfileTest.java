@@ -252,6 +252,13 @@ public class ProfileTest {
 		host.click(R.id.right_click);
 		assertEquals("1", cell(host, 4).getText().toString());
 		assertTrue(marked(cell(host, 4)));
+
+		// back in February, the blank cell where March showed the 29th is no day
+		cell(host, 4).performClick();
+		String shown = text(host, R.id.shosai_kaisu);
+		host.click(R.id.left_click);
+		cell(host, 32).performClick();
+		assertEquals(shown, text(host, R.id.shosai_kaisu));
 	}
 
 	// --- helpers
