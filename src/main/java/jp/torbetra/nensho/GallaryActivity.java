@@ -153,6 +153,7 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
 
             int cnt = 0;
             int index = 0;
+            image_arr_tmp.clear();
             while(!cursor.isAfterLast()) {
 
                 String key = A_DB.return_sql_result(this,"episode",   "clear","total_index="+cursor.getInt(2)    );

@@ -178,6 +178,16 @@ public class CollectionTest {
 		host.run(500);
 		assertFalse(page.isAdded());
 		go(host, R.id.HomeReturn, TitleActivity.class);
+
+		// episode 4 cleared (as ResultActivity records it) in the same run: its still opens on the next visit
+		A_NenshoUtil.save_episode(app, "clear", "4", "0");
+		A_NenshoUtil.update_episode(app, "4");
+		go(host, R.id.collection_button, CollectionActivity.class);
+		gallery = go(host, R.id.gallary, GallaryActivity.class);
+		row(gallery.findViewById(R.id.gallary_view), 0).findViewById(R.id.image1).performClick();
+		host.run(500);
+		pager = gallery.getSupportFragmentManager().findFragmentByTag("gallary_page_fragment").getView().findViewById(R.id.pager);
+		assertEquals("gfx/event/ev_002.jpg", GallaryActivity.image_arr.get(pager.getCurrentItem()));
 	}
 
 	@Test
