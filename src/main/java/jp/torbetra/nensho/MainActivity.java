@@ -2509,7 +2509,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (A_NenshoUtil.load_profile(this, "share_flg", "-1").equals("0")) {
 			if (g_scenario_mode.startsWith("free")) {
 				tweet_word = A_PointSystem.use_twitter(this, g_clock_time / 100,
-						g_free_count, g_scene, g_scenario_mode + "_" + g_scene,
+						g_free_count, traning_type * 100, g_scenario_mode + "_mode_" + g_scene,
 						total_point)
 						+ " " + add;
 				if (A_Data.loadBooleanData(this, "AU_PASSPORT", false)) {
@@ -2521,14 +2521,15 @@ public class MainActivity extends MultiSceneActivity implements
 							+ (int) Math.floor(bonus_point_medal
 							+ tweet_point_medal);
 					tweet_word = A_PointSystem.use_medal_twitter(this,
-							g_clock_time / 100, g_free_count, g_scene,
-							g_scenario_mode + "_" + g_scene, total_point_medal)
+							g_clock_time / 100, g_free_count, traning_type * 100,
+							g_scenario_mode + "_mode_" + g_scene, total_point_medal)
 							+ " " + add;
 				}
 			} else {
 				tweet_word = A_PointSystem.use_twitter(this,
 						(g_total_time - g_clock_time) / 100,
-						g_total_count - g_tap_count, g_scene, g_scenario_mode
+						g_total_count - g_tap_count,
+						g_scenario_mode.startsWith("scenario") ? g_scene : traning_type * 100, g_scenario_mode
 								+ "_" + g_scene, total_point)
 						+ " " + add;
 			}

@@ -102,6 +102,26 @@ public class ShareTest {
 	}
 
 	@Test
+	public void freePushUpsShareNamesTheExerciseInTheFreeWording() {
+		Host host = new Host();
+		TitleActivity title = title(host);
+		A_NenshoUtil.save_profile(app, "share_flg", "0");
+		A_Data.saveStringData(app, "selected_traning", "1");
+		title.traning_start(1);
+		MainActivity main = host.runUntil(MainActivity.class, 1000);
+		host.started();
+		for (int i = 0; i < 6; i++) {
+			host.run(1000);
+			main.findViewById(R.id.renderview).performClick();
+		}
+		host.click(R.id.menu_button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.finish_button).performClick();
+		host.run(1500);
+		String text = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.twitter_edittext)).getText().toString();
+		assertTrue(text, text.startsWith("Free training: 6 push-ups in "));
+	}
+
+	@Test
 	public void storyShareCancelledSharesNothingAndGoesOnToTheResult() {
 		Host.profile();
 		A_NenshoUtil.save_profile(app, "language_mode", "1");
