@@ -27,7 +27,6 @@ import android.graphics.Point;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class TitleActivity extends PurchaseBaseActivity implements AnimationListener, OnCompletionListener{
 
@@ -64,33 +63,6 @@ public class TitleActivity extends PurchaseBaseActivity implements AnimationList
 
         //ボタンをロック
         enable_clickable(false);
-
-        //新データのポートのためのコード//
-        int before_max = A_Data.loadIntData(this, "senario_voice_max", -1);
-        //シナリオデータが無い場合
-        if(A_Data.loadIntData(this, "clear_scenario0",-1) == -1){
-            //シナリオ発声データがある場合
-            if(before_max > 10){
-                //すべてにクリア印をつける
-                for(int i=0;i<9;i++){
-                    A_Data.saveIntData(this, "clear_scenario"+i, 1);
-                }
-                //無料ポイントを設定
-                A_Data.saveIntData(this, "point_system_0", 4000);
-            }
-            //シナリオ発声データが不明
-            else if(before_max != -1){
-                //クリア分のシナリオデータを作成
-                int senario_no = A_Data.loadIntData(this, "senario_no");
-                for(int i=0;i<senario_no;i++){
-                    A_Data.saveIntData(this, "clear_scenario"+i, 1);
-                }
-                ArrayList point = A_Plist.getArray(A_Plist.read_plist_xml(this, "ja", "free_point.plist", false),"point");
-                //ポイントを修正
-                A_Data.saveIntData(this, "point_system_0", Integer.parseInt(point.get(senario_no).toString()));
-            }
-
-        }
 
         //アニメーションの開始
         start_animation();

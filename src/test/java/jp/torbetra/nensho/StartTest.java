@@ -76,13 +76,29 @@ public class StartTest {
 
 	@Test
 	public void olderInstallsPreferencesAreConverted() {
-		app.getSharedPreferences("jp.torbetra.nensho_eng", 0).edit()
+		// a pre-v3 install that had heard more than 10 scenario voices: scenarios 0-8 cleared, 4000 points
+		app.getSharedPreferences("jp.torbetra.nensho_eng", 0).edit().putInt("senario_voice_max", 25)
 				.putString("user_name", "Taro").putInt("user_age", 30).putFloat("user_weight", 60.5f).commit();
-		TitleActivity title = new Host().toTitle();
+		Host host = new Host();
+		TitleActivity title = host.toTitle();
 		assertEquals("Taro", A_NenshoUtil.load_profile(app, "user_name", ""));
 		assertEquals("30", A_NenshoUtil.load_profile(app, "user_age", ""));
 		assertEquals("60.5", A_NenshoUtil.load_profile(app, "user_weight", ""));
 		assertTrue(title.findViewById(R.id.start_button).isShown());
+		assertEquals(9, count(host, "select count(*) from episode where clear = 0"));
+		assertEquals(8, count(host, "select max(total_index) from episode where clear = 0"));
+		assertEquals(4000, count(host, "select point from point_system where point_system = 0"));
+	}
+
+	@Test
+	public void olderInstallWithFewScenarioVoicesKeepsItsClearedScenariosAndPoints() {
+		// scenarios 0-2 cleared: the points that episode 3 asks for (ja/free_point.plist)
+		app.getSharedPreferences("jp.torbetra.nensho_eng", 0).edit().putInt("senario_voice_max", 5).putInt("senario_no", 3).commit();
+		Host host = new Host();
+		host.toTitle();
+		assertEquals(3, count(host, "select count(*) from episode where clear = 0"));
+		assertEquals(2, count(host, "select max(total_index) from episode where clear = 0"));
+		assertEquals(150, count(host, "select point from point_system where point_system = 0"));
 	}
 
 	@Test
