@@ -2,6 +2,7 @@ package jp.torbetra.nensho;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -97,7 +98,11 @@ public class MyActivity extends FragmentActivity implements PurchasesUpdatedList
                 saveItem(purchase, false);
             }
         }
-        runOnUiThread(() -> refresh());
+        runOnUiThread(() -> {
+            int code = result.getResponseCode();
+            if (code != BillingClient.BillingResponseCode.OK && code != BillingClient.BillingResponseCode.USER_CANCELED) Toast.makeText(this, R.string.purchase_failed, Toast.LENGTH_LONG).show();
+            refresh();
+        });
     }
 
     // 各画面の再表示

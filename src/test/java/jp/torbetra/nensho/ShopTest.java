@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -97,6 +98,7 @@ public class ShopTest {
 		assertEquals("", text(row(items, 2), R.id.purchase_button)); // no price from Play
 		buy.performClick();
 		host.run(500);
+		assertEquals(title.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals("-1", enabled("addon_0", "epsode_00_00"));
 		assertEquals("$1.99", text(row(list("shop_fragment"), 1), R.id.purchase_button));
 		assertEquals("100", medal());
