@@ -100,7 +100,9 @@ public class MyActivity extends FragmentActivity implements PurchasesUpdatedList
         }
         runOnUiThread(() -> {
             int code = result.getResponseCode();
-            if (code != BillingClient.BillingResponseCode.OK && code != BillingClient.BillingResponseCode.USER_CANCELED) Toast.makeText(this, R.string.purchase_failed, Toast.LENGTH_LONG).show();
+            if (code != BillingClient.BillingResponseCode.OK && code != BillingClient.BillingResponseCode.USER_CANCELED) {
+                Toast.makeText(this, R.string.purchase_failed, Toast.LENGTH_LONG).show();
+            }
             refresh();
         });
     }
