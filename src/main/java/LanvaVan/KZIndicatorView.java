@@ -44,7 +44,7 @@ public class KZIndicatorView extends ImageView {
         this.select_no=select_no;
         float set_w=getMeasuredWidth();
         float set_h=getMeasuredHeight();
-        if (set_w<1||set_h<1||(set_w==width&&set_h==height)) {
+        if (set_w<1||set_h<1) {
             return;
         }
         width=set_w;
@@ -56,7 +56,7 @@ public class KZIndicatorView extends ImageView {
         float start_x=radius/2.0f+1;
         float start_y=height/2.0f-radius/2.0f+1;
         float end_x=width-radius/2.0f-1;
-        float set_gap=(end_x-start_x)/(num-1);
+        float set_gap=num>1?(end_x-start_x)/(num-1):0;
         Bitmap paint_bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas=new Canvas(paint_bitmap);
         canvas.drawColor(Color.TRANSPARENT);

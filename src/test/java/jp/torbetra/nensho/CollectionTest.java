@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.torbetra.addonserver.AddonServer;
+import LanvaVan.KZIndicatorView;
 
 import java.lang.reflect.Field;
 
@@ -188,6 +192,15 @@ public class CollectionTest {
 		host.run(500);
 		pager = gallery.getSupportFragmentManager().findFragmentByTag("gallary_page_fragment").getView().findViewById(R.id.pager);
 		assertEquals("gfx/event/ev_002.jpg", GallaryActivity.image_arr.get(pager.getCurrentItem()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pageDotsOfASinglePageShowItsDot() {
+		KZIndicatorView dots = new KZIndicatorView(app);
+		dots.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+		dots.init_inidicatior(1, 10, Color.BLACK, Color.WHITE, 0);
+		assertEquals(Color.WHITE, ((BitmapDrawable) dots.getDrawable()).getBitmap().getPixel(6, 6));
 	}
 
 	@Test

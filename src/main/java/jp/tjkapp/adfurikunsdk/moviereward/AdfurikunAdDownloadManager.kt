@@ -139,7 +139,7 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
         createAdDownloadPath()
 
         val extension = getFileExtensionSuffix(imageUrl)
-        val cacheFileName = Base64.encodeToString(imageUrl.toByteArray(), Base64.DEFAULT)
+        val cacheFileName = Base64.encodeToString(imageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         val file = File("${adDownloadPath}/${cacheFileName}.${extension}")
 
         if(file.isFile) {
@@ -233,7 +233,7 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
         createAdDownloadPath()
         adDownloadPath = dirName.absolutePath
         val extension = getFileExtensionSuffix(contentsUrl)
-        val cacheFileName = Base64.encodeToString(contentsUrl.toByteArray(), Base64.DEFAULT)
+        val cacheFileName = Base64.encodeToString(contentsUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         downloadFile = File("$dirName/${cacheFileName}.${extension}")
         @Suppress("LeakingThis")
         val task = DownloadImageTask()
@@ -379,6 +379,8 @@ class AdfurikunAdDownloadManager(private val useFilesDir: Boolean = true) {
                 downloadFile?.also {
                     getPrepareAdList().add(it)
                 }
+            } else {
+                downloadFile?.delete()
             }
             listener?.onDownloadFinish(response)
         }

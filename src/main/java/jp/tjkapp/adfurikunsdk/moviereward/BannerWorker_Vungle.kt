@@ -191,6 +191,7 @@ internal open class BannerWorker_Vungle(private val adNetworkKey: String) : Bann
     }
 
     override fun preload() {
+        if (mIsLoading) return
         setRetryCount(0)
         loadAd()
     }

@@ -134,6 +134,8 @@ class Util_2 {
                 ret = 1
             } else if (value1 != value2 || ainfo1.startImpressionTime < ainfo2.startImpressionTime) {
                 ret = -1
+            } else if (ainfo1.startImpressionTime > ainfo2.startImpressionTime) {
+                ret = 1
             }
 
             return ret
