@@ -167,6 +167,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		final String voice = voicetext;
 		final int chlen = voicetext.length();
 
+		g_mouth_handler.removeCallbacks(g_mouth_runnable);
 		g_mouth_runnable = new Runnable() {
 			private int count = 0;
 			@Override

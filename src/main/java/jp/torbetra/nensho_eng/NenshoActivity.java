@@ -612,10 +612,11 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
 	   			   rnd_arr_sp.add(i);
 	   		   }
 		    }
+		    if(rnd_arr.size()<1&&rnd_arr_sp.size()<1) return false;
 
 		    Random rnd = new Random();
 		    
-		   if(rnd.nextInt(20)<13)
+		   if(rnd_arr.size()>=1&&rnd.nextInt(20)<13)
 		   {
 			    int ran=rnd.nextInt(rnd_arr.size());
 			    mp=(Map)arr.get(rnd_arr.get(ran));
@@ -679,6 +680,7 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
 		    		rnd_arr.add(i);
 		    	}
 		    } 
+		    if(rnd_arr.size()<1) return false;
 		    
 		    int ran=rnd.nextInt(rnd_arr.size());
 		    Map mp=(Map)arr.get(rnd_arr.get(ran));
@@ -1726,7 +1728,7 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
 	}
 	
 	private void s_start_vibration(Map dc) {
-		int time=getInteger(dc,"vibrate_time");
+		int time=getInteger(dc,"vibrate_time",1000);
 		String mode=getString(dc,"mode");
 		boolean flg=true;
 		if(mode!=null&&mode.equals("false"))
@@ -1744,7 +1746,7 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
 	private void vibration(long millsec) {
 		// バイブレータのインスタンス取得
 	    Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-	    long[] pattern = {0, 1000, 0};
+	    long[] pattern = {0, millsec, 0};
 	    vibrator.vibrate(pattern,-1);
 	}
 	
@@ -1782,6 +1784,7 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
         
         final int firstpoint=startpoint;
         
+        g_text_handler.removeCallbacks(g_text_runnable);
         g_text_runnable = new Runnable() {
         	private int count=firstpoint;
          public void run() {

@@ -135,7 +135,7 @@ public class TimerAlarmService extends Service {
 			Intent i = new Intent(this, TitleActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					getApplicationContext(), notifi_no, i,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			// 通知
 			notification.setLatestEventInfo(getApplicationContext(),
 					getText(R.string.app_name),
