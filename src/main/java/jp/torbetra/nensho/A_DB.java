@@ -40,7 +40,7 @@ public class A_DB {
 
 		   Cursor cc=db.rawQuery(f_sql,null);
 		   cc.moveToFirst();
-		   boolean first_db=cc.isAfterLast();
+		   boolean first_db=cc.getInt(0)==0;
 		   cc.close();
 		   db.close();
 		   if(first_db==true){
@@ -99,6 +99,7 @@ public class A_DB {
 			}
 		}
 
+		c.close();
 		db.close();
 
 		return ret;
@@ -175,6 +176,7 @@ public class A_DB {
 			ret = temp.equals("0");
 		}
 		
+		c.close();
 		db.close();
 		return ret;
 	}
@@ -186,10 +188,12 @@ public class A_DB {
 		c = db.rawQuery("select addon_code,total_index,mode from addon_0 where addon_code is not null and enabled <> '-1' union select addon_code,total_index,mode from addon_1 where addon_code is not null and enabled <> '-1' union select addon_code,total_index,mode from addon_2 where addon_code is not null and enabled <> '-1' order by mode,total_index;",null);
 		c.moveToFirst();
 		if(c.isAfterLast() == false){
+			c.close();
 			db.close();
 			return false;
 		}
 		
+		c.close();
 		db.close();
 		return true;
 	}
@@ -281,7 +285,7 @@ public class A_DB {
 			try {
 				
 				String sql = readFile(asset.open(dbfile));
-	            sql = sql.replace("\n", "");
+	            sql = sql.replace("\n", " ").trim();
 	            sql = sql.replace("\n", "");
 	           
 	            String lines[] = sql.split(";");

@@ -48,6 +48,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void databaseWithoutItsVersionTableIsMadeAgainAtTheNextStart() {
+		Host host = new Host();
+		host.toTitle();
+		A_DB.exec_sql(app, "drop table db_version");
+		new Host().toTitle();
+		assertEquals(1, count(host, "select count(*) from db_version"));
+	}
+
+	@Test
 	public void reachedGoalShowsPopupAndAddsItsMedals() {
 		Host host = new Host();
 		A_Data.saveBooleanData(app, "present_medal", false);
