@@ -61,7 +61,7 @@ public class A_NenshoUtil {
     
 	public static void saveStringData(Context context, String path, String id, String data) {
 
-        SharedPreferences pref = context.getSharedPreferences(plist_name + "_"
+        SharedPreferences pref = context.getSharedPreferences(path.equals("") ? plist_name : plist_name + "_"
                 + path, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
@@ -392,35 +392,35 @@ public class A_NenshoUtil {
 		array.add("point_system.plist");
 		array.add("profile.plist");
 		array.add("traning_timestamp.plist");
-		array.add("voicecollection_0_ja_enabled.plist");
+		array.add("voicecollection_0_ja_on_off.plist");
 		array.add("voicecollection_0_ja_sp_open.plist");
 		array.add("voicecollection_0_ja_new.plist");
-		array.add("voicecollection_1_ja_enabled.plist");
+		array.add("voicecollection_1_ja_on_off.plist");
 		array.add("voicecollection_1_ja_sp_open.plist");
 		array.add("voicecollection_1_ja_new.plist");
-		array.add("voicecollection_2_ja_enabled.plist");
+		array.add("voicecollection_2_ja_on_off.plist");
 		array.add("voicecollection_2_ja_sp_open.plist");
 		array.add("voicecollection_2_ja_new.plist");
-		array.add("voicecollection_3_ja_enabled.plist");
+		array.add("voicecollection_3_ja_on_off.plist");
 		array.add("voicecollection_3_ja_sp_open.plist");
 		array.add("voicecollection_3_ja_new.plist");
-		array.add("voicecollection_4_ja_enabled.plist");
+		array.add("voicecollection_4_ja_on_off.plist");
 		array.add("voicecollection_4_ja_sp_open.plist");
 		array.add("voicecollection_4_ja_new.plist");
-		array.add("voicecollection_5_ja_enabled.plist");
+		array.add("voicecollection_5_ja_on_off.plist");
 		array.add("voicecollection_5_ja_sp_open.plist");
 		array.add("voicecollection_5_ja_new.plist");
 		
-		array.add("voicecollection_0_en_enabled.plist");
+		array.add("voicecollection_0_en_on_off.plist");
 		array.add("voicecollection_0_en_sp_open.plist");
 		array.add("voicecollection_0_en_new.plist");
-		array.add("voicecollection_1_en_enabled.plist");
+		array.add("voicecollection_1_en_on_off.plist");
 		array.add("voicecollection_1_en_sp_open.plist");
 		array.add("voicecollection_1_en_new.plist");
-		array.add("voicecollection_2_en_enabled.plist");
+		array.add("voicecollection_2_en_on_off.plist");
 		array.add("voicecollection_2_en_sp_open.plist");
 		array.add("voicecollection_2_en_new.plist");
-		array.add("voicecollection_3_en_enabled.plist");
+		array.add("voicecollection_3_en_on_off.plist");
 		array.add("voicecollection_3_en_sp_open.plist");
 		array.add("voicecollection_3_en_new.plist");
 		for (String str_name : array) {
@@ -488,6 +488,7 @@ public class A_NenshoUtil {
 					"samplemakernensho");
 		} catch (ZipException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		ArrayList<String> array = new ArrayList<String>();
@@ -495,6 +496,7 @@ public class A_NenshoUtil {
 		array.add("addon_0.plist");
 		array.add("addon_1.plist");
 		array.add("addon_2.plist");
+		array.add("addon_3.plist");
 		array.add("episode_clear.plist");
 		array.add("episode_enabled.plist");
 		array.add("episode_new.plist");
@@ -502,35 +504,35 @@ public class A_NenshoUtil {
 		array.add("point_system.plist");
 		array.add("profile.plist");
 		array.add("traning_timestamp.plist");
-		array.add("voicecollection_0_ja_enabled.plist");
+		array.add("voicecollection_0_ja_on_off.plist");
 		array.add("voicecollection_0_ja_sp_open.plist");
 		array.add("voicecollection_0_ja_new.plist");
-		array.add("voicecollection_1_ja_enabled.plist");
+		array.add("voicecollection_1_ja_on_off.plist");
 		array.add("voicecollection_1_ja_sp_open.plist");
 		array.add("voicecollection_1_ja_new.plist");
-		array.add("voicecollection_2_ja_enabled.plist");
+		array.add("voicecollection_2_ja_on_off.plist");
 		array.add("voicecollection_2_ja_sp_open.plist");
 		array.add("voicecollection_2_ja_new.plist");
-		array.add("voicecollection_3_ja_enabled.plist");
+		array.add("voicecollection_3_ja_on_off.plist");
 		array.add("voicecollection_3_ja_sp_open.plist");
 		array.add("voicecollection_3_ja_new.plist");
-		array.add("voicecollection_4_ja_enabled.plist");
+		array.add("voicecollection_4_ja_on_off.plist");
 		array.add("voicecollection_4_ja_sp_open.plist");
 		array.add("voicecollection_4_ja_new.plist");				
-		array.add("voicecollection_5_ja_enabled.plist");
+		array.add("voicecollection_5_ja_on_off.plist");
 		array.add("voicecollection_5_ja_sp_open.plist");
 		array.add("voicecollection_5_ja_new.plist");	
 		
-		array.add("voicecollection_0_en_enabled.plist");
+		array.add("voicecollection_0_en_on_off.plist");
 		array.add("voicecollection_0_en_sp_open.plist");
 		array.add("voicecollection_0_en_new.plist");
-		array.add("voicecollection_1_en_enabled.plist");
+		array.add("voicecollection_1_en_on_off.plist");
 		array.add("voicecollection_1_en_sp_open.plist");
 		array.add("voicecollection_1_en_new.plist");
-		array.add("voicecollection_2_en_enabled.plist");
+		array.add("voicecollection_2_en_on_off.plist");
 		array.add("voicecollection_2_en_sp_open.plist");
 		array.add("voicecollection_2_en_new.plist");
-		array.add("voicecollection_3_en_enabled.plist");
+		array.add("voicecollection_3_en_on_off.plist");
 		array.add("voicecollection_3_en_sp_open.plist");
 		array.add("voicecollection_3_en_new.plist");
 
@@ -702,7 +704,7 @@ public class A_NenshoUtil {
 			float data) {
 
 		
-		SharedPreferences pref = context.getSharedPreferences(plist_name + "_"
+		SharedPreferences pref = context.getSharedPreferences(path.equals("") ? plist_name : plist_name + "_"
 				+ path, Context.MODE_PRIVATE);
 
 		
