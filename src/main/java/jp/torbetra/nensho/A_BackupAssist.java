@@ -78,7 +78,10 @@ public class A_BackupAssist implements Runnable{
 		
 	switch (p_mode) {
 		case 0:
-			unzip(p_srcFile.get(0),p_dstDir);
+			if (!unzip(p_srcFile.get(0),p_dstDir)) {
+				handler.sendEmptyMessage(0);
+				return;
+			}
 			handler.sendEmptyMessage(1);
 			break;
 		case 1:
@@ -166,7 +169,7 @@ public class A_BackupAssist implements Runnable{
 		textView.setText(p_context.getString(R.string.dl_extracting));
 	}
 	
-	public void unzip(File src, File dirpath) {
+	public boolean unzip(File src, File dirpath) {
 		try {
 			ZipFile file =  new ZipFile(src,"MS932");
 			file.setPassword(p_password.getBytes("MS932"));
@@ -211,7 +214,9 @@ public class A_BackupAssist implements Runnable{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private static boolean isInsideDir(File dir, File target) throws IOException {
