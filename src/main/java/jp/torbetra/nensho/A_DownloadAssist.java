@@ -117,6 +117,9 @@ public class A_DownloadAssist implements Runnable{
 		    if(p_zipmode == true){
 		    	try{
 	                 ZipFile zipfile = new ZipFile(p_context.getFilesDir() + "/tmp_"+ count +".zip");
+	                 if (zipfile.isEncrypted()) {
+	                     zipfile.setPassword(p_password);
+	                 }
 			         if(p_pathDir.get(count) == null ) {
 
 				          zipfile.extractAll(p_context.getFilesDir().getPath());
