@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -281,7 +282,7 @@ public class A_Util {
     
 	// 書式化してカンマを取り除く
 	public static String format(String code, float number) {
-		String s_return = String.format(code, number);
+		String s_return = String.format(Locale.US, code, number);
 		
 		return s_return.replace(",", "");
 
@@ -383,7 +384,7 @@ public class A_Util {
 		if(parent_str.equals("RelativeLayout")){
 
 			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)new_view.getLayoutParams();
-			params2.width = (int)(new_point.x * width_per * height_per * 0.01f);
+			params2.width = (int)(new_point.x * width_per * 0.01f);
 			params2.height = (int)(new_point.x * width_per * height_per * 0.01f);
 			new_view.setLayoutParams(params2);
 
@@ -391,7 +392,7 @@ public class A_Util {
 
 
 			LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)new_view.getLayoutParams();
-			params2.width = (int)(new_point.x * width_per * height_per * 0.01f);
+			params2.width = (int)(new_point.x * width_per * 0.01f);
 			params2.height = (int)(new_point.x * width_per * height_per * 0.01f);
 			new_view.setLayoutParams(params2);
 
@@ -400,10 +401,10 @@ public class A_Util {
 	}	
 	
 	
-	public static int getTotalMem(File filesdir) {
+	public static long getTotalMem(File filesdir) {
 	    try {
 	        StatFs stat_int = new StatFs(filesdir.getAbsolutePath());
-	        return stat_int.getBlockSize() * stat_int.getBlockCount();
+	        return (long) stat_int.getBlockSize() * stat_int.getBlockCount();
 	    }
 
 	    catch (IllegalArgumentException e) {
@@ -411,22 +412,22 @@ public class A_Util {
 	    }
 	}   
 
-	public static int getUsableMem(File filesdir) {
+	public static long getUsableMem(File filesdir) {
 	    try {
 	        StatFs stat_int = new StatFs(filesdir.getAbsolutePath());
-	        return stat_int.getBlockSize() * stat_int.getAvailableBlocks();
+	        return (long) stat_int.getBlockSize() * stat_int.getAvailableBlocks();
 	    }
 	    catch (IllegalArgumentException e) {
 	    	return 0;
 	    }   
 	}
 	
-	public static int getInternalTotalMem() {
+	public static long getInternalTotalMem() {
 		File filesdir = Environment.getDataDirectory();
 	    return getTotalMem(filesdir);
 	}
 		
-	public static int getInternalUseableMem() {
+	public static long getInternalUseableMem() {
 		File filesdir = Environment.getDataDirectory();
 	    return getUsableMem(filesdir);
 	}
