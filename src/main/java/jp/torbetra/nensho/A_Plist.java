@@ -9,8 +9,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringEscapeUtils;
-
 import xmlwise.Plist;
 import xmlwise.XmlParseException;
 
@@ -39,7 +37,7 @@ public class A_Plist {
                      while ((line = br.readLine()) != null) {
                           sb.append(line);
                      }
-                     result = Plist.fromXml(StringEscapeUtils.unescapeXml(sb.toString()));
+                     result = Plist.fromXml(sb.toString());
 
                 } catch (XmlParseException e) {
 					e.printStackTrace();

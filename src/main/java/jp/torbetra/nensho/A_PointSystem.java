@@ -61,6 +61,7 @@ public class A_PointSystem {
         	  time_group_list.add(c.getString(0));
         	  c.moveToNext();
         	}
+        c.close();
         db.close();
 
         int check_num=-1;
@@ -210,6 +211,7 @@ public class A_PointSystem {
         if(c.isAfterLast()==false)
             {
                scenario= c.getInt(0);//total_indexの0
+               c.close();
             }
         else
         {
@@ -252,6 +254,7 @@ public class A_PointSystem {
                 	}
             }
 
+       c.close();
        db.close();
 
        return result;

@@ -37,7 +37,7 @@ public class A_WebClient{
 
 		} catch (Exception e1) {
 		    try {
-		    	Log.e("ERROR1", e1.getMessage());
+		    	Log.e("ERROR1", String.valueOf(e1.getMessage()));
 		        if (conn != null) {
 		            conn.disconnect();
 		        }
@@ -48,7 +48,7 @@ public class A_WebClient{
 		            out.close();
 		        }
 		    } catch (Exception e2) {
-		    	Log.e("ERROR2", e2.getMessage());
+		    	Log.e("ERROR2", String.valueOf(e2.getMessage()));
 		    }
 		    return false;
 		}
@@ -67,7 +67,7 @@ public class A_WebClient{
                 out.close();
             }
         } catch (Exception e) {
-        	Log.e("ERROR2", e.getMessage());
+        	Log.e("ERROR2", String.valueOf(e.getMessage()));
         }
 
 	}
