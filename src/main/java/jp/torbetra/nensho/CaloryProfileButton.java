@@ -132,7 +132,9 @@ private void not_disable_day_button( int _enb)
 {
 	for(int i=0; i< 2; i++ ){
 		button[i].setEnabled(i==_enb);
-		getParent().notify();
+		synchronized(getParent()) {
+			getParent().notify();
+		}
 	}
 	SurfaceHolder holder = getHolder();
 	doDraw(holder);
