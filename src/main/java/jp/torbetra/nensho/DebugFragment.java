@@ -305,6 +305,12 @@ public class DebugFragment extends Fragment
     	return ret;
     }
     
+    private int to_int(EditText text)
+    {
+    	String str = text.getText().toString();
+    	return str.length() == 0 ? 0 : Integer.parseInt(str);
+    }
+    
     private void return_home()
     {   
     	{
@@ -317,12 +323,12 @@ public class DebugFragment extends Fragment
     		EditText text7 = (EditText)my_view.findViewById(R.id.medal_count);
     		
     		
-        	int cost0 = Integer.parseInt(text0.getText().toString());
-        	int cost2 = Integer.parseInt(text2.getText().toString());
-        	int cost3 = Integer.parseInt(text3.getText().toString());
-        	int cost4 = Integer.parseInt(text4.getText().toString());
-        	int cost5 = Integer.parseInt(text5.getText().toString());
-        	int cost6 = Integer.parseInt(text6.getText().toString());
+        	int cost0 = to_int(text0);
+        	int cost2 = to_int(text2);
+        	int cost3 = to_int(text3);
+        	int cost4 = to_int(text4);
+        	int cost5 = to_int(text5);
+        	int cost6 = to_int(text6);
         	
         	A_NenshoUtil.save_point_system(getActivity(), "0", ""+cost0);
         	A_NenshoUtil.save_point_system(getActivity(), "2", ""+cost2);
@@ -331,7 +337,7 @@ public class DebugFragment extends Fragment
         	A_NenshoUtil.save_point_system(getActivity(), "1000", ""+cost5);
         	A_NenshoUtil.save_point_system(getActivity(), "1100", ""+cost6);
         	
-        	A_NenshoUtil.save_profile(getActivity(), "medal", ""+text7.getText());
+        	A_NenshoUtil.save_profile(getActivity(), "medal", ""+to_int(text7));
     	}
     	
     	/*past*/
@@ -343,12 +349,12 @@ public class DebugFragment extends Fragment
         	EditText	text4 = (EditText)my_view.findViewById(R.id.past_text4);
         	EditText	text5 = (EditText)my_view.findViewById(R.id.past_text5);
         	
-        	int cost0 = Integer.parseInt(text0.getText().toString());
-        	int cost1 = Integer.parseInt(text1.getText().toString());
-        	int cost2 = Integer.parseInt(text2.getText().toString());
-        	int cost3 = Integer.parseInt(text3.getText().toString());
-        	int cost4 = Integer.parseInt(text4.getText().toString());
-        	int cost5 = Integer.parseInt(text5.getText().toString());
+        	int cost0 = to_int(text0);
+        	int cost1 = to_int(text1);
+        	int cost2 = to_int(text2);
+        	int cost3 = to_int(text3);
+        	int cost4 = to_int(text4);
+        	int cost5 = to_int(text5);
         	
         	A_Data.saveStringData(this.getActivity(), "goal_count_0", ""+cost0);
         	A_Data.saveStringData(this.getActivity(), "goal_count_1", ""+cost1);

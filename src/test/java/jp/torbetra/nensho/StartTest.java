@@ -72,6 +72,18 @@ public class StartTest {
 		points.setText("777");
 		host.click(R.id.HomeReturn);
 		assertEquals(777, count(host, "select point from point_system where point_system = 0"));
+
+		// fields left empty count as 0
+		title.onClick(trigger);
+		host.run(500);
+		for (int id : new int[] {R.id.episode_0, R.id.past_text0, R.id.medal_count}) ((EditText) title.findViewById(id)).setText("");
+		host.click(R.id.HomeReturn);
+		assertEquals(0, count(host, "select point from point_system where point_system = 0"));
+		assertEquals("0", A_Data.loadStringData(app, "goal_count_0", ""));
+		// the debug screen opens again, its 10000 medals added to none
+		title.onClick(trigger);
+		host.run(500);
+		assertEquals("10000", ((EditText) title.findViewById(R.id.medal_count)).getText().toString());
 	}
 
 	@Test
