@@ -45,6 +45,8 @@ public class A_DialogAlert extends Dialog {
 		    	d_message=message;
 		    	positive_button_text=positive_button;
 		    	cancel_button_text=cancel_button;
+		    	view=null;
+		    	items=null;
 
 
 				this.cancel_listener=cancel_click;
@@ -79,6 +81,7 @@ public class A_DialogAlert extends Dialog {
 	    	d_title=title;
 	    	d_message=null;
 	    	view=v;
+	    	items=null;
 	    	positive_button_text=positive_button;
 	    	cancel_button_text=cancel_button;
 	    	positive_listener=positive_click;
