@@ -32,7 +32,7 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
     private GallaryAdapter adapter;
     private TitleActivity context = null;
 
-    private String[] thum;
+    private String[] thum = new String[0];
     private boolean[] enabled;
     private int[] tag;
 
@@ -176,6 +176,7 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
 
             }
         }
+        cursor.close();
         db.close();
 
         makelistView();
