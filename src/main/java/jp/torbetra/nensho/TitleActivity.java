@@ -410,7 +410,7 @@ public class TitleActivity extends PurchaseBaseActivity implements AnimationList
                     public void onClick(DialogInterface dialog, int whichButton){
                         dialog.dismiss();
                         //読み込み
-                        send_mail(text.getText().toString(),star.getNumStars());
+                        send_mail(text.getText().toString(),(int)star.getRating());
                     }
                 })
                 .setNeutralButton(R.string.mail_cancel, new DialogInterface.OnClickListener() {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -84,6 +85,19 @@ public class StartTest {
 		title.onClick(trigger);
 		host.run(500);
 		assertEquals("10000", ((EditText) title.findViewById(R.id.medal_count)).getText().toString());
+	}
+
+	@Test
+	public void inquiryMailCarriesTheChosenRating() {
+		Host host = new Host();
+		TitleActivity title = host.toTitle();
+		host.click(R.id.mail_button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RatingBar) dialog.findViewById(R.id.mail_rate)).setRating(2);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent mail = shadowOf(title).getNextStartedActivity();
+		assertEquals(app.getString(R.string.mail_head) + app.getString(R.string.mail_review) + "[★★]", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
