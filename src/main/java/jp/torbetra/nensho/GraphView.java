@@ -56,12 +56,12 @@ public class GraphView {
 		final String goal = g_context.getString(R.string.graph_cal);
 		canvas.drawText(goal,x+ 64*g_per, y-32*g_per+text_subl, p);
 
-		final int stp_cal_y =Math.round( calory/(h-0));
+		final float stp_cal_y = calory/(float)(h-0);
 		p.setTextAlign(Paint.Align.RIGHT);
 		p.setColor(Color.GRAY);
 		for(int ii = 0;ii<(h+1);ii++){
 			if(ii != h)
-				canvas.drawText(String.format("%5d", calory-stp_cal_y*ii), x-8*g_per, y+ii*dia+text_subl, p);
+				canvas.drawText(String.format("%5d", Math.round(calory-stp_cal_y*ii)), x-8*g_per, y+ii*dia+text_subl, p);
 			else
 				canvas.drawText("    0", x-8*g_per, y+ii*dia+text_subl, p);
 		}
@@ -70,13 +70,13 @@ public class GraphView {
 		p.setColor(Color.rgb(0,158,150));
 		canvas.drawText(g_context.getString(R.string.kaisu), x+(w-1)*dia_w, y-32*g_per+text_subl, p);
 
-		final int stp_cal =Math.round( kaisu/(h-0) );
+		final float stp_cal = kaisu/(float)(h-0);
 		//y軸値
 		p.setTextAlign(Paint.Align.LEFT);
 		p.setColor(Color.rgb(0,158,150));
 		for(int ii = 0;ii<(h+1);ii++){
 			if(ii != h)
-				canvas.drawText(""+(kaisu-stp_cal*ii), x+ 8*g_per+(w-1)*dia_w, y+ii*dia+text_subl, p);
+				canvas.drawText(""+Math.round(kaisu-stp_cal*ii), x+ 8*g_per+(w-1)*dia_w, y+ii*dia+text_subl, p);
 			else
 				canvas.drawText("0", x+ 8*g_per+(w-1)*dia_w, y+ii*dia+text_subl, p);
 		}
@@ -148,14 +148,14 @@ public class GraphView {
 		int h = 3;
 		float x = this.x+85*g_per;
 		float y = this.y+86*g_per;
-		float dia_w = 5*120*g_per/day_txt.length *w;
+		float dia_w = 120*g_per*(w-1)/(day_txt.length-1);
 		float dia = h*100*g_per;
 		p.setColor(Color.GRAY);
 		p.setStrokeWidth(4*g_per);
 		float x_add = 0;
 		float y_add = 0;
 		for(int yy=0;yy<calory.length;yy++){
-			x_add = yy*dia_w/calory.length;
+			x_add = yy*dia_w;
 			y_add =dia*(this.calory-calory[yy])/this.calory;
 			if(day_txt.length < 180){
 				if(calory[yy]>0){
@@ -178,7 +178,7 @@ public class GraphView {
 		int h = 3;
 		float x = this.x+85*g_per;
 		float y = this.y+86*g_per;
-		float dia_w = 5*120*g_per/day_txt.length *w;
+		float dia_w = 120*g_per*(w-1)/(day_txt.length-1);
 		float dia = h*100*g_per;
 		p.setColor(Color.rgb(0,158,150));
 		p.setStrokeWidth(4*g_per);
@@ -186,7 +186,7 @@ public class GraphView {
 		float y_add = 0;
 
 		for(int yy=0;yy<kaisu.length;yy++){
-			x_add = yy*dia_w/kaisu.length;
+			x_add = yy*dia_w;
 			y_add =dia*(this.kaisu-kaisu[yy])/this.kaisu;
 			if(day_txt.length < 180){
 				if(kaisu[yy]>0){

@@ -14,7 +14,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** Profile, calendar and alarm (issue 5): the user's way from the title screen, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,11 +214,30 @@ public class ProfileTest {
 		assertEquals("30" + host.current.getString(R.string.kaisu) + "/" + host.current.getString(R.string.day_5), text(host, R.id.shosai_kaisu));
 		assertEquals("7.5" + host.current.getString(R.string.kcal) + "/" + host.current.getString(R.string.day_5), text(host, R.id.shosai_cal));
 
-		// the graph's last point (today, the highest) is drawn in the reps colour at the top line
-		Bitmap graph = ((BitmapDrawable) ((ImageView) host.current.findViewById(R.id.graph_image)).getDrawable()).getBitmap();
-		float k = graph.getWidth() / 640f;
-		int px = graph.getPixel(Math.round(565 * k), Math.round(86 * k));
-		assertTrue(Integer.toHexString(px), Color.red(px) < 60 && Color.green(px) > 120 && Color.blue(px) > 110);
+		// the graph's last point (today, the highest) is drawn in the reps colour at the top line, for 5 days and for 30
+		for (int period : new int[] {R.id.day0, R.id.day2}) {
+			host.click(period);
+			Bitmap graph = ((BitmapDrawable) ((ImageView) host.current.findViewById(R.id.graph_image)).getDrawable()).getBitmap();
+			float k = graph.getWidth() / 640f;
+			int px = graph.getPixel(Math.round(565 * k), Math.round(86 * k));
+			assertTrue(Integer.toHexString(px), Color.red(px) < 60 && Color.green(px) > 120 && Color.blue(px) > 110);
+		}
+	}
+
+	@Test
+	public void graphAxisLabelsFollowThePlottedScale() {
+		List<String> labels = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(640, 440, Bitmap.Config.RGB_565)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text.trim());
+			}
+		};
+		String[] days = {"20240101", "20240102", "20240103", "20240104", "20240105"};
+		new GraphView(RuntimeEnvironment.getApplication(), 0, 0, 640, 440, 1f).draw_graph(canvas, new Paint(), days, new int[] {0, 0, 0, 0, 10}, new int[] {0, 0, 0, 0, 20}, 0);
+		// a third of the highest value per grid line: 10 kcal and 20 reps at the top
+		assertEquals(Arrays.asList("10", "7", "3", "0"), labels.subList(1, 5));
+		assertEquals(Arrays.asList("20", "13", "7", "0"), labels.subList(6, 10));
 	}
 
 	@Test
