@@ -45,6 +45,7 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem> {
 			sent_TextView.setTypeface(recive_TextView.getTypeface());
 			if (recive_TextView != null && !item.recive.equals("")) {
 				recive_TextView.setText(item.recive);
+				recive_TextView.setVisibility(View.VISIBLE);
 				Animation animation = new TranslateAnimation(400, 0, 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(100);
@@ -62,6 +63,7 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem> {
 			}
 			if (sent_TextView != null && !item.sent.equals("")) {
 				sent_TextView.setText(item.sent);
+				sent_TextView.setVisibility(View.VISIBLE);
 				Animation animation = new TranslateAnimation(-400, 0, 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(100);

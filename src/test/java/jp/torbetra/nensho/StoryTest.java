@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Story: Title -> episode categories -> episodes -> a scenario in MainActivity/StoryScene -> Result -> Title. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,24 @@ public class StoryTest {
 		host.start(MainActivity.class, scenario(1100));
 		host.run(4000);
 		assertEquals("サクラ「はじめまして、Taroさん。第1100話、はじめましょう。」", text(host));
+	}
+
+	@Test
+	public void mailRowReusedForAFullMailShowsBothTexts() {
+		profile("1");
+		List<MailListItem> mails = new ArrayList<>();
+		for (String[] texts : new String[][] {{"", "sent"}, {"received", ""}, {"received", "sent"}}) {
+			MailListItem mail = new MailListItem();
+			mail.recive = texts[0];
+			mail.sent = texts[1];
+			mails.add(mail);
+		}
+		MailListItemAdapter adapter = new MailListItemAdapter(app, 0, mails);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.recive).getVisibility());
+		adapter.getView(2, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.sent).getVisibility());
 	}
 
 	private void profile(String language) {
