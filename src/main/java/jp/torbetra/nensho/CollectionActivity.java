@@ -97,6 +97,7 @@ public class CollectionActivity extends Activity {
 		});
 
         // voiceプレイヤー
+        if (g_voice_player != null) g_voice_player.release();
         g_voice_player = new MediaPlayer();
 
         // ボタンすべてに addon 判定をかける。
@@ -266,6 +267,7 @@ public class CollectionActivity extends Activity {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 
 		adapter = new CollectionItemAdapter( this,  0, list );
@@ -348,9 +350,12 @@ public class CollectionActivity extends Activity {
 				MyLog.show( this, "voice/" + g_lang + "/" + voice_text + ".m4a");
 
 				FileInputStream in = new FileInputStream(file_pass + voice_text + ".ogg");
-				g_voice_player.setDataSource(in.getFD());
-				g_voice_player.prepare();
-				in.close();
+				try {
+					g_voice_player.setDataSource(in.getFD());
+					g_voice_player.prepare();
+				} finally {
+					in.close();
+				}
 			}
 			else {
 				MyLog.show( this, "voice/" + g_lang + "/" + voice_text + ".m4a");
@@ -583,6 +588,7 @@ public class CollectionActivity extends Activity {
         	alert.dismiss();
         	alert = null;
         }
+		if (g_voice_player != null) g_voice_player.release();
 		super.onDestroy();
 	}
 }

@@ -22,8 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -97,6 +99,18 @@ public class CollectionTest {
 		list = voices.findViewById(R.id.collection_view);
 		assertFalse(((ToggleButton) row(list, 1).findViewById(R.id.on_off)).isChecked());
 		assertTrue(((ToggleButton) row(list, 2).findViewById(R.id.on_off)).isChecked());
+	}
+
+	@Test
+	public void voicePlayerIsReleasedWhenRemadeOrDestroyed() throws Exception {
+		title().placeVoices("ja_traning_0");
+		ActivityController<CollectionActivity> voices = Robolectric.buildActivity(CollectionActivity.class).setup();
+		MediaPlayer first = player(voices.get());
+		voices.pause().resume();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MediaPlayer second = player(voices.get());
+		voices.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 
 	@Test
