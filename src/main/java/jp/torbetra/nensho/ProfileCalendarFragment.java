@@ -325,8 +325,8 @@ int yyyy,MM,dd;
 		draw_graph();
 	}
 	private final String [] month_of_year = new String[] { 
-	"January","Febrary","March","April","May","June"
-	,"July","August","Sepctember","October","November","December"
+	"January","February","March","April","May","June"
+	,"July","August","September","October","November","December"
 	};
 	String[][] day_map = new String[7][7];
 	public void make_calendar(String yyyymmdd ) {
@@ -413,9 +413,11 @@ int yyyy,MM,dd;
         		);
 			cursor.moveToFirst();
 			if(!cursor.isAfterLast()) {
+				cursor.close();
 				db.close();
 				return true;
 			}        
+        cursor.close();
         db.close();
 		return false;
 	}
