@@ -140,6 +140,7 @@ public class EpisodeFragment extends Fragment {
             cursor.moveToNext();
         }
 
+        cursor.close();
         db.close();
 
         EpisodeItemAdapter adapter = new EpisodeItemAdapter(this.context, 0, items);
@@ -179,6 +180,7 @@ public class EpisodeFragment extends Fragment {
                 category = 0;
         }
 
+        cursor.close();
         cursor = db.query(
                 "point_system",
                 new String[]{"point"},
@@ -194,6 +196,7 @@ public class EpisodeFragment extends Fragment {
         if (!cursor.isAfterLast()) {
             current_point = cursor.getInt(0);
         }
+        cursor.close();
 
         if(totalIndex==1&&current_point<1){
             message = getString(R.string.first_guide).replace("#n", "\n") ;

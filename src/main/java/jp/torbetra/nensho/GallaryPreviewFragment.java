@@ -45,6 +45,7 @@ public final class GallaryPreviewFragment extends Fragment {
 			try {
 				InputStream ims = getActivity().getResources().getAssets().open(GallaryActivity.image_arr.get(mContent));
 				bmp = BitmapFactory.decodeStream(ims);
+				ims.close();
 				ImageCache.setImage(GallaryActivity.image_arr.get(mContent),bmp);
 			} catch (IOException e) {
 				e.printStackTrace();

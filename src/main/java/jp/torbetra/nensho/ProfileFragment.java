@@ -338,6 +338,7 @@ public class ProfileFragment extends Fragment {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
 
         adapter = new ProfileItemAdapter(this.getActivity(), 0, objects);

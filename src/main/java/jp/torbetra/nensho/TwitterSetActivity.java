@@ -53,8 +53,8 @@ public class TwitterSetActivity extends BaseActivity{
 	private void check_sns(){
 		String url=getString(R.string.google_url);
 		
- 		if( A_Data.loadBooleanData(this,"passport",false) ){
- 			url= getString(R.string.pass_url);
+ 		if( A_Data.loadBooleanData(this,"AU_PASSPORT",false) ){
+ 			url= getString(R.string.au_pass_url);
  		} else if( A_Data.loadBooleanData(this,"passport",false) ){
  			url= getString(R.string.pass_url);
  		} else if( A_Data.loadBooleanData(this,"amazon" ) ){
@@ -152,6 +152,7 @@ public class TwitterSetActivity extends BaseActivity{
 	private void return_title(){
 		if( g_player!=null ){
 			g_player.stop();
+			g_player.release();
 			g_player=null;
 		}
 		Intent i;
