@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -81,6 +82,31 @@ public class StartTest {
 		points.setText("777");
 		host.click(R.id.HomeReturn);
 		assertEquals(777, count(host, "select point from point_system where point_system = 0"));
+
+		// fields left empty count as 0
+		title.onClick(trigger);
+		host.run(500);
+		for (int id : new int[] {R.id.episode_0, R.id.past_text0, R.id.medal_count}) ((EditText) title.findViewById(id)).setText("");
+		host.click(R.id.HomeReturn);
+		assertEquals(0, count(host, "select point from point_system where point_system = 0"));
+		assertEquals("0", A_Data.loadStringData(app, "goal_count_0", ""));
+		// the debug screen opens again, its 10000 medals added to none
+		title.onClick(trigger);
+		host.run(500);
+		assertEquals("10000", ((EditText) title.findViewById(R.id.medal_count)).getText().toString());
+	}
+
+	@Test
+	public void inquiryMailCarriesTheChosenRating() {
+		Host host = new Host();
+		TitleActivity title = host.toTitle();
+		host.click(R.id.mail_button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RatingBar) dialog.findViewById(R.id.mail_rate)).setRating(2);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent mail = shadowOf(title).getNextStartedActivity();
+		assertEquals(app.getString(R.string.mail_head) + app.getString(R.string.mail_review) + "[★★]", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
