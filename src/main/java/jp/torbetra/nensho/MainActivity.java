@@ -1021,7 +1021,7 @@ public class MainActivity extends MultiSceneActivity implements
 		time_power = time_power / 60;
 
 		if (time_power == 0.0f) {
-			g_story_scene.frontend_change(1, 0, 1, 1, false);
+			g_story_scene.frontend_change(1, 0, 0, 0, false);
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
 			next_scenario();
@@ -1380,7 +1380,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (time > 0) {
 			g_story_scene.s_wait(time);
 		} else {
-			set_wait_flg(true);
+			next_scenario();
 		}
 	}
 

@@ -22,6 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Story: Title -> episode categories -> episodes -> a scenario in MainActivity/StoryScene -> Result -> Title. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,34 @@ public class StoryTest {
 	}
 
 	@Test
+	public void waitWithoutTimeGoesOnAtOnce() throws Exception {
+		profile("1");
+		Host host = new Host();
+		host.start(MainActivity.class, scenario(1000));
+		host.run(6000);
+		// a scenario whose wait after the first line gives no time
+		insertAfterFirstLine(host, command("wait", null));
+		host.click(R.id.textview);
+		host.run(3000);
+		assertEquals("Erika: “That's all for today. Good work!”", text(host));
+	}
+
+	@Test
+	public void whiteMaskTakenOffAtOnceLeavesTheScreenClear() throws Exception {
+		profile("1");
+		Host host = new Host();
+		host.start(MainActivity.class, scenario(1000));
+		host.run(6000);
+		// the white mask put on and taken off, both with no time
+		insertAfterFirstLine(host, command("eFeedMaskWOut", "0"), command("eFeedInW", "0"));
+		host.click(R.id.textview);
+		host.run(3000);
+		assertEquals("Erika: “That's all for today. Good work!”", text(host));
+		// StoryScene's frontend mask (tag DF_FRONTEND)
+		assertEquals(0f, ((MainActivity) host.current).getEngine().getScene().getChildByTag(10000).getAlpha(), 0f);
+	}
+
+	@Test
 	public void englishReadsEnglishScenarioAndSpecialsFallBackToJapanese() {
 		profile("2");
 		Host host = new Host();
@@ -145,6 +178,21 @@ public class StoryTest {
 			throw new RuntimeException(e);
 		}
 		host.click(R.id.textview);
+	}
+
+	private static Map<String, String> command(String name, String time) {
+		Map<String, String> command = new HashMap<>();
+		command.put("command", name);
+		if (time != null) command.put("time", time);
+		return command;
+	}
+
+	// the scenario as MainActivity read it from its plist: the commands given come after its first line (index 4)
+	@SuppressWarnings("unchecked")
+	private static void insertAfterFirstLine(Host host, Map<String, String>... commands) throws Exception {
+		Field f = MainActivity.class.getDeclaredField("g_scenario");
+		f.setAccessible(true);
+		((List<Object>) f.get(host.current)).addAll(5, Arrays.asList(commands));
 	}
 
 	private static String text(Host host) {
