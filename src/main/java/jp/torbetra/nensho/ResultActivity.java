@@ -131,7 +131,7 @@ public class ResultActivity extends Activity {
 		if (g_cal > 999) {
 			g_cal = 999;
 		}
-		String suuji = "  " + String.format("%3.1f", g_cal);
+		String suuji = "  " + String.format(Locale.US, "%3.1f", g_cal);
 		suuji = suuji.substring(suuji.length() - 5);
 		suuji = suuji.replace(".", "");
 		for (int i = 0; i < 4; i++) {

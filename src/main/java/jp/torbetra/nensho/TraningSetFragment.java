@@ -133,7 +133,7 @@ public class TraningSetFragment extends Fragment {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         push_enter( v);
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         push_leave(v);
                     }
                     return true;

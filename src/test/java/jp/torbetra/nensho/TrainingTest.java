@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 // the app's own classes are instrumented so that System.currentTimeMillis (the tap guard) follows the host's clock
@@ -78,6 +80,21 @@ public class TrainingTest {
 		assertEquals(goal_before + 10, Integer.parseInt(A_Data.loadStringData(app, "goal_count_0", "0")));
 		// the target is kept for the next time
 		assertEquals(10, A_Data.loadIntData(app, "traning_count_0"));
+	}
+
+	@Test
+	public void caloriesShowTheirDigitsWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Host host = new Host();
+			Host.profile();
+			ResultActivity result = host.start(ResultActivity.class, new Intent().putExtra("g_type", "traning_0").putExtra("g_count", 10).putExtra("g_time", 10));
+			// 60 kg at 30 years: 60 * 0.96 * 0.1485 * 10 s / 60 = 1.4256 kcal, shown as "1.4"
+			assertDigits(result.getWindow().getDecorView(), "t_009_011", R.id.cal_0, "t_009_011", R.id.cal_1, "t_009_001", R.id.cal_2, "t_009_004", R.id.cal_3);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -160,6 +177,24 @@ public class TrainingTest {
 		assertEquals(2, c.getInt(0));
 		assertEquals(5, c.getInt(1));
 		c.close();
+	}
+
+	@Test
+	public void aCancelledHoldStopsChangingTheCount() {
+		Host host = new Host();
+		TitleActivity title = title(host);
+		title.replace_setting_fragment(0);
+		host.run(300);
+		TraningSetFragment set = top(title, TraningSetFragment.class);
+		int first = set.g_count;
+		View v = set.getView().findViewById(R.id.count_right);
+		touch(v, MotionEvent.ACTION_DOWN);
+		for (int i = 0; i < 1000 && set.g_count == first; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		// the system takes the touch back (the screen is left or the view removed)
+		touch(v, MotionEvent.ACTION_CANCEL);
+		int held = set.g_count;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(held, set.g_count);
 	}
 
 	@Test
