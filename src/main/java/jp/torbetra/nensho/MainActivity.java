@@ -200,6 +200,7 @@ public class MainActivity extends MultiSceneActivity implements
 				.equals("0");
 		g_sensor_level = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"sensor_level", "1"));
+		kUserAccelerationThreshold = 1.5 + (g_sensor_level % 5) * 0.5;
 
 		g_language_no = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"language_mode", A_PointSystem.get_language_mode(this) + ""));
@@ -3369,8 +3370,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private boolean isSitting = false;
 	private boolean isDecelerationStarted = false;
-	private double kUserAccelerationThreshold = 1.5 + (g_sensor_level % 5)
-			* 0.5;
+	private double kUserAccelerationThreshold;
 	private Runnable g_squat_runnable;
 	private boolean g_is_first = false;
 	// 動いていないかを調べる時間(msec)
@@ -3383,7 +3383,7 @@ public class MainActivity extends MultiSceneActivity implements
 				2) + Math.pow(ay, 2) + Math.pow(az, 2))
 				* (Math.pow(bx, 2) + Math.pow(by, 2) + Math.pow(bz, 2))));
 		return (Math.round(Math.sqrt(Math.pow(ax, 2) + Math.pow(ay, 2)
-				+ Math.pow(az, 2)) * scale * 100)) / 100;
+				+ Math.pow(az, 2)) * scale * 100)) / 100.0;
 	}
 
 	private void validateGravityDirectionMagnitude(

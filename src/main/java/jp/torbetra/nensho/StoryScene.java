@@ -1188,6 +1188,7 @@ public class StoryScene extends KeyListenScene{
     	{
     		back_second_effect = (Sprite)back_second_layer_front.getChildByTag(DF_BACKGROUND_SECOND);
     	}
+    	if(back_second_effect == null)return;
     	
     	float distance = MainActivity.camera_height - back_second_effect.getHeight();
     	float per = effect_mode?0.7f:1f;
@@ -1226,6 +1227,7 @@ public class StoryScene extends KeyListenScene{
     	{
     		back_second_effect = (Sprite)back_second_layer_front.getChildByTag(DF_BACKGROUND_SECOND);
     	}
+    	if(back_second_effect == null)return;
     	
     	float per = effect_mode?0.7f:1f;
     	

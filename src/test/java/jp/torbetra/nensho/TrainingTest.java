@@ -1,6 +1,7 @@
 package jp.torbetra.nensho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,32 @@ public class TrainingTest {
 		assertEquals(12, c.getInt(0));
 		assertEquals(12, c.getInt(1));
 		c.close();
+	}
+
+	@Test
+	public void squatsCountMovesMeasuredToTheHundredth() {
+		Host host = new Host();
+		title(host);
+		// level 0: a move of 1.5 m/s² or more along gravity
+		Sensor accelerometer = squatRun(host, "0");
+		// the first move only starts the count; then down, up, down, up
+		for (int i = 0; i < 5; i++) squat(host, accelerometer, 1.8f);
+		host.run(1500);
+		assertEquals("Mayu“Well done!”", text((MainActivity) host.current));
+	}
+
+	@Test
+	public void squatsFollowTheSensorLevelOfTheProfile() {
+		Host host = new Host();
+		title(host);
+		// level 3: a move of 3 m/s² or more
+		Sensor accelerometer = squatRun(host, "3");
+		for (int i = 0; i < 5; i++) squat(host, accelerometer, 2.5f);
+		host.run(1500);
+		assertNotEquals("Mayu“Well done!”", text((MainActivity) host.current));
+		for (int i = 0; i < 5; i++) squat(host, accelerometer, 3.5f);
+		host.run(1500);
+		assertEquals("Mayu“Well done!”", text((MainActivity) host.current));
 	}
 
 	@Test
@@ -316,6 +343,31 @@ public class TrainingTest {
 	private void tap(Host host, long after) {
 		host.run(after);
 		host.current.findViewById(R.id.renderview).performClick();
+	}
+
+	// a squat run (scenario 2) of two reps, the sensors on at the given level; the phone lies still until the first move
+	private Sensor squatRun(Host host, String level) {
+		A_NenshoUtil.save_profile(app, "sensor_flg", "0");
+		A_NenshoUtil.save_profile(app, "sensor_level", level);
+		A_Data.saveIntData(app, "traning_count", 2);
+		host.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("scenario_mode", "traning").putExtra("scenario", 2));
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) host.current.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		host.started();
+		for (int i = 0; i < 200; i++) accelerate(host, accelerometer, 9.8f);
+		return accelerometer;
+	}
+
+	// the phone moves along gravity by what the app's filter reads as magnitude (m/s²), for 300 ms, then lies still
+	private void squat(Host host, Sensor accelerometer, float magnitude) {
+		accelerate(host, accelerometer, 9.8f + magnitude / 0.9f);
+		host.run(300);
+		for (int i = 0; i < 30; i++) accelerate(host, accelerometer, 9.8f);
+	}
+
+	private void accelerate(Host host, Sensor accelerometer, float z) {
+		SensorManager sensors = (SensorManager) host.current.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build());
 	}
 
 	private String text(MainActivity main) {
