@@ -38,6 +38,20 @@ public class A_CustomPlayer extends MediaPlayer implements MediaPlayer.OnComplet
 	}
 
 	@Override
+	public void pause()
+	{
+		super.pause();
+		g_now_playing = false;
+	}
+
+	@Override
+	public void stop()
+	{
+		super.stop();
+		g_now_playing = false;
+	}
+
+	@Override
 	public void reset()
 	{
 		super.reset();
