@@ -26,7 +26,7 @@ public class A_VoiceController {
 		if( player == null ){
 			return;
 		}
-		player.stop();
+		player.self_remove();
 		player = null;
 	}
 	

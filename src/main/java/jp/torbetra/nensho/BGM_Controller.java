@@ -23,7 +23,7 @@ public class BGM_Controller
 	public static void stop_bgm()
 	{
 		if(player!=null){
-			player.stop();
+			player.self_remove();
 			player = null;
 			}
 	}

@@ -2410,6 +2410,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (!cursor.isAfterLast()) {
 			now_point = cursor.getInt(0);
 		}
+		cursor.close();
 
 		db.close();
 
@@ -2701,6 +2702,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (!cursor.isAfterLast()) {
 			old_point = cursor.getInt(0);
 		}
+		cursor.close();
 
 		db.close();
 		int now_total = (int) old_point + total_point;

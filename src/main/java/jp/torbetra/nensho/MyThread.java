@@ -2,7 +2,7 @@ package jp.torbetra.nensho;
 
 public class MyThread extends Thread {
 	// スレッドが動作しているかをチェックするフラグ
-	private boolean mIsActive;
+	private volatile boolean mIsActive;
 
 	public long mCurrentLapTime; // 現在の周回時間 ミリ秒
 	public long mCurrentLapStartTime; // 現在の周回のスタート時間 ミリ秒
@@ -21,6 +21,7 @@ public class MyThread extends Thread {
 				sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (mIsActive) {
 				long time2 = System.currentTimeMillis();

@@ -1043,7 +1043,7 @@ public class StoryScene extends KeyListenScene{
     	if(obj.isAnimationRunning())return;
     	
     	obj.setCurrentTileIndex(g_default_mouth);
-    	int count = (int)(tm/300);
+    	int count = (int)(tm/200);
     	obj.animate(mouth_duration, new int[]{g_default_mouth + 1,g_default_mouth}, count);
     }
     
@@ -1463,7 +1463,14 @@ public class StoryScene extends KeyListenScene{
 			public void run() {
 				final Sprite sp = (Sprite)event_layer.getChildByTag(DF_EVENT);
 
-		    	if(sp == null)return;
+		    	if(sp == null)
+		    	{
+		    		if(flg)
+		    		{
+		    			next_scenario_send();
+		    		}
+		    		return;
+		    	}
 		    	
 		    	sp.registerEntityModifier(new AlphaModifier(0.5f,1,0,new IEntityModifierListener(){
 					@Override
@@ -1533,7 +1540,7 @@ public class StoryScene extends KeyListenScene{
     	ArrayList<String> array = A_Plist.getArray(command, "staff");
     	
     	final float time = A_Plist.getFloat(command, "time", 4.0f);
-    	final float delay = A_Plist.getFloat(command, "time", 4.0f);
+    	final float delay = A_Plist.getFloat(command, "delay", 4.0f);
     	final boolean completion = A_Plist.getString(command, "completion", "1").equals("1");
     	
     	final int max_count = array.size() - 2;

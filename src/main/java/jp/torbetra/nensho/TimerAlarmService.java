@@ -1,9 +1,12 @@
 package jp.torbetra.nensho;
 
 import android.app.KeyguardManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
@@ -147,8 +150,12 @@ public class TimerAlarmService extends Service {
 							| PendingIntent.FLAG_IMMUTABLE
 			);
 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+						new NotificationChannel("alarm", getText(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			}
 			NotificationCompat.Builder  builder = new NotificationCompat.Builder(
-					getApplicationContext());
+					getApplicationContext(), "alarm");
 			builder
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle(getText(R.string.app_name))

@@ -42,7 +42,9 @@ public class TutlialFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		view_did_load();
+		if( g_count==0 ){
+			view_did_load();
+		}
 	}
 
 	@Override

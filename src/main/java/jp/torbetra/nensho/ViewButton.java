@@ -75,6 +75,7 @@ public class ViewButton
 			canvas.drawRoundRect(new RectF( x - width / 2, y - height / 2, x + width / 2, y + height / 2), arc, arc, paint);
 			break;
 			case 3:
+			left_path.reset();
 			left_path.moveTo( x-width/2, y );		//頂点
 			left_path.lineTo( x+width/2, y-height/2 );	//右上
 			left_path.lineTo( x+width/2, y+height/2 );	//右下
@@ -82,6 +83,7 @@ public class ViewButton
 			canvas.drawPath(left_path, paint);
 			break;
 			case 4:
+			right_path.reset();
 			right_path.moveTo( x+width/2, y );		//頂点
 			right_path.lineTo( x-width/2, y-height/2 );	//左上
 			right_path.lineTo( x-width/2, y+height/2 );	//左下
