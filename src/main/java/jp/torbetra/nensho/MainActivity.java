@@ -200,6 +200,7 @@ public class MainActivity extends MultiSceneActivity implements
 				.equals("0");
 		g_sensor_level = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"sensor_level", "1"));
+		kUserAccelerationThreshold = 1.5 + (g_sensor_level % 5) * 0.5;
 
 		g_language_no = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"language_mode", A_PointSystem.get_language_mode(this) + ""));
@@ -1021,7 +1022,7 @@ public class MainActivity extends MultiSceneActivity implements
 		time_power = time_power / 60;
 
 		if (time_power == 0.0f) {
-			g_story_scene.frontend_change(1, 0, 1, 1, false);
+			g_story_scene.frontend_change(1, 0, 0, 0, false);
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
 			next_scenario();
@@ -1380,7 +1381,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (time > 0) {
 			g_story_scene.s_wait(time);
 		} else {
-			set_wait_flg(true);
+			next_scenario();
 		}
 	}
 
@@ -2409,6 +2410,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (!cursor.isAfterLast()) {
 			now_point = cursor.getInt(0);
 		}
+		cursor.close();
 
 		db.close();
 
@@ -2700,6 +2702,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (!cursor.isAfterLast()) {
 			old_point = cursor.getInt(0);
 		}
+		cursor.close();
 
 		db.close();
 		int now_total = (int) old_point + total_point;
@@ -3369,8 +3372,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private boolean isSitting = false;
 	private boolean isDecelerationStarted = false;
-	private double kUserAccelerationThreshold = 1.5 + (g_sensor_level % 5)
-			* 0.5;
+	private double kUserAccelerationThreshold;
 	private Runnable g_squat_runnable;
 	private boolean g_is_first = false;
 	// 動いていないかを調べる時間(msec)
@@ -3383,7 +3385,7 @@ public class MainActivity extends MultiSceneActivity implements
 				2) + Math.pow(ay, 2) + Math.pow(az, 2))
 				* (Math.pow(bx, 2) + Math.pow(by, 2) + Math.pow(bz, 2))));
 		return (Math.round(Math.sqrt(Math.pow(ax, 2) + Math.pow(ay, 2)
-				+ Math.pow(az, 2)) * scale * 100)) / 100;
+				+ Math.pow(az, 2)) * scale * 100)) / 100.0;
 	}
 
 	private void validateGravityDirectionMagnitude(

@@ -1,11 +1,13 @@
 package jp.torbetra.nensho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 // the app's own classes are instrumented so that System.currentTimeMillis (the tap guard) follows the host's clock
@@ -81,6 +84,21 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void caloriesShowTheirDigitsWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Host host = new Host();
+			Host.profile();
+			ResultActivity result = host.start(ResultActivity.class, new Intent().putExtra("g_type", "traning_0").putExtra("g_count", 10).putExtra("g_time", 10));
+			// 60 kg at 30 years: 60 * 0.96 * 0.1485 * 10 s / 60 = 1.4256 kcal, shown as "1.4"
+			assertDigits(result.getWindow().getDecorView(), "t_009_011", R.id.cal_0, "t_009_011", R.id.cal_1, "t_009_001", R.id.cal_2, "t_009_004", R.id.cal_3);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void freeModeCountsUpUntilFinished() throws Exception {
 		Host host = new Host();
 		TitleActivity title = title(host);
@@ -116,6 +134,32 @@ public class TrainingTest {
 		assertEquals(12, c.getInt(0));
 		assertEquals(12, c.getInt(1));
 		c.close();
+	}
+
+	@Test
+	public void squatsCountMovesMeasuredToTheHundredth() {
+		Host host = new Host();
+		title(host);
+		// level 0: a move of 1.5 m/s² or more along gravity
+		Sensor accelerometer = squatRun(host, "0");
+		// the first move only starts the count; then down, up, down, up
+		for (int i = 0; i < 5; i++) squat(host, accelerometer, 1.8f);
+		host.run(1500);
+		assertEquals("Mayu“Well done!”", text((MainActivity) host.current));
+	}
+
+	@Test
+	public void squatsFollowTheSensorLevelOfTheProfile() {
+		Host host = new Host();
+		title(host);
+		// level 3: a move of 3 m/s² or more
+		Sensor accelerometer = squatRun(host, "3");
+		for (int i = 0; i < 5; i++) squat(host, accelerometer, 2.5f);
+		host.run(1500);
+		assertNotEquals("Mayu“Well done!”", text((MainActivity) host.current));
+		for (int i = 0; i < 5; i++) squat(host, accelerometer, 3.5f);
+		host.run(1500);
+		assertEquals("Mayu“Well done!”", text((MainActivity) host.current));
 	}
 
 	@Test
@@ -160,6 +204,24 @@ public class TrainingTest {
 		assertEquals(2, c.getInt(0));
 		assertEquals(5, c.getInt(1));
 		c.close();
+	}
+
+	@Test
+	public void aCancelledHoldStopsChangingTheCount() {
+		Host host = new Host();
+		TitleActivity title = title(host);
+		title.replace_setting_fragment(0);
+		host.run(300);
+		TraningSetFragment set = top(title, TraningSetFragment.class);
+		int first = set.g_count;
+		View v = set.getView().findViewById(R.id.count_right);
+		touch(v, MotionEvent.ACTION_DOWN);
+		for (int i = 0; i < 1000 && set.g_count == first; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		// the system takes the touch back (the screen is left or the view removed)
+		touch(v, MotionEvent.ACTION_CANCEL);
+		int held = set.g_count;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(held, set.g_count);
 	}
 
 	@Test
@@ -281,6 +343,31 @@ public class TrainingTest {
 	private void tap(Host host, long after) {
 		host.run(after);
 		host.current.findViewById(R.id.renderview).performClick();
+	}
+
+	// a squat run (scenario 2) of two reps, the sensors on at the given level; the phone lies still until the first move
+	private Sensor squatRun(Host host, String level) {
+		A_NenshoUtil.save_profile(app, "sensor_flg", "0");
+		A_NenshoUtil.save_profile(app, "sensor_level", level);
+		A_Data.saveIntData(app, "traning_count", 2);
+		host.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("scenario_mode", "traning").putExtra("scenario", 2));
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) host.current.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		host.started();
+		for (int i = 0; i < 200; i++) accelerate(host, accelerometer, 9.8f);
+		return accelerometer;
+	}
+
+	// the phone moves along gravity by what the app's filter reads as magnitude (m/s²), for 300 ms, then lies still
+	private void squat(Host host, Sensor accelerometer, float magnitude) {
+		accelerate(host, accelerometer, 9.8f + magnitude / 0.9f);
+		host.run(300);
+		for (int i = 0; i < 30; i++) accelerate(host, accelerometer, 9.8f);
+	}
+
+	private void accelerate(Host host, Sensor accelerometer, float z) {
+		SensorManager sensors = (SensorManager) host.current.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build());
 	}
 
 	private String text(MainActivity main) {
