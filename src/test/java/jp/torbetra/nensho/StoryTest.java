@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -160,6 +162,36 @@ public class StoryTest {
 		host.start(MainActivity.class, scenario(1100));
 		host.run(4000);
 		assertEquals("サクラ「はじめまして、Taroさん。第1100話、はじめましょう。」", text(host));
+	}
+
+	@Test
+	public void voiceCutShortByATapLetsTheNextLinesMouthStop() throws Exception {
+		profile("1");
+		Host host = new Host();
+		host.start(MainActivity.class, scenario(1000));
+		host.run(6000);
+		// a voiced line, then a line with a talking mouth and no voice
+		Map<String, String> voiced = command("dialog", null);
+		voiced.put("speaktype", "6");
+		voiced.put("voicename", "cv_m_00_001");
+		voiced.put("sub", "Voiced.");
+		Map<String, String> talking = command("dialog", null);
+		talking.put("speaktype", "1");
+		talking.put("sub", "Talking.");
+		insertAfterFirstLine(host, voiced, talking);
+		// its voice is episode 0's
+		Field format = MainActivity.class.getDeclaredField("g_voice_format");
+		format.setAccessible(true);
+		format.set(host.current, "story/00/ja_");
+		host.click(R.id.textview); // the voiced line starts
+		host.click(R.id.textview); // shown whole
+		tap(host); // on before its voice ends
+		host.run(3000);
+		assertEquals("Talking.", text(host));
+		Field layer = StoryScene.class.getDeclaredField("chara_mouth_layer");
+		layer.setAccessible(true);
+		Sprite mouth = (Sprite) layer.get(((MainActivity) host.current).getEngine().getScene());
+		assertFalse(((AnimatedSprite) mouth.getChildByTag(50005)).isAnimationRunning());
 	}
 
 	@Test
