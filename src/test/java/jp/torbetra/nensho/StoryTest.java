@@ -98,10 +98,7 @@ public class StoryTest {
 	@Test
 	public void lineWithoutVoiceWaitsForTapsAndWaitForItsTime() {
 		// Erika's special: its voices come by download, so the first line has no voice to end it
-		profile("1");
-		Host host = new Host();
-		host.start(MainActivity.class, scenario(1000));
-		host.run(6000);
+		Host host = erikaAtFirstLine();
 		assertEquals("Erika: “Nice to meet you, Taro. Let's begin episode 1000.”", text(host));
 
 		host.click(R.id.textview); // next line, shown letter by letter
@@ -124,10 +121,7 @@ public class StoryTest {
 
 	@Test
 	public void waitWithoutTimeGoesOnAtOnce() throws Exception {
-		profile("1");
-		Host host = new Host();
-		host.start(MainActivity.class, scenario(1000));
-		host.run(6000);
+		Host host = erikaAtFirstLine();
 		// a scenario whose wait after the first line gives no time
 		insertAfterFirstLine(host, command("wait", null));
 		host.click(R.id.textview);
@@ -137,10 +131,7 @@ public class StoryTest {
 
 	@Test
 	public void whiteMaskTakenOffAtOnceLeavesTheScreenClear() throws Exception {
-		profile("1");
-		Host host = new Host();
-		host.start(MainActivity.class, scenario(1000));
-		host.run(6000);
+		Host host = erikaAtFirstLine();
 		// the white mask put on and taken off, both with no time
 		insertAfterFirstLine(host, command("eFeedMaskWOut", "0"), command("eFeedInW", "0"));
 		host.click(R.id.textview);
@@ -166,10 +157,7 @@ public class StoryTest {
 
 	@Test
 	public void voiceCutShortByATapLetsTheNextLinesMouthStop() throws Exception {
-		profile("1");
-		Host host = new Host();
-		host.start(MainActivity.class, scenario(1000));
-		host.run(6000);
+		Host host = erikaAtFirstLine();
 		// a voiced line, then a line with a talking mouth and no voice
 		Map<String, String> voiced = command("dialog", null);
 		voiced.put("speaktype", "6");
@@ -215,6 +203,15 @@ public class StoryTest {
 	private void profile(String language) {
 		Host.profile();
 		A_NenshoUtil.save_profile(app, "language_mode", language);
+	}
+
+	// Erika's special (1000) in English subtitles, its first line shown
+	private Host erikaAtFirstLine() {
+		profile("1");
+		Host host = new Host();
+		host.start(MainActivity.class, scenario(1000));
+		host.run(6000);
+		return host;
 	}
 
 	private Intent scenario(int index) {
