@@ -21,7 +21,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
 
-class Util_2 {
+class Util {
     companion object {
         @JvmStatic
         fun getBundle(context: Context): Bundle? {
