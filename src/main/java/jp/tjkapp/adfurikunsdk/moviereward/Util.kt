@@ -319,14 +319,14 @@ class Util {
 
             try {
                 if (json is Int) {
-                    ret = json as Int
+                    ret = json
                 } else if (json is String) {
                     ret = json.toInt()
                     if (ret != trueValue) {
                         ret = falseValue
                     }
                 } else if (json is Boolean) {
-                    ret = if ((json as Boolean)) {
+                    ret = if (json) {
                         trueValue
                     } else {
                         falseValue
