@@ -15,8 +15,8 @@ import com.vungle.ads.VungleError
 internal open class BannerWorker_Vungle(private val adNetworkKey: String) : BannerWorker() {
 
     companion object {
-        private fun retryLoad(bannerWorkerBannerBnr: BannerWorker_Vungle) {
-            bannerWorkerBannerBnr.apply {
+        private fun retryLoad(worker: BannerWorker_Vungle) {
+            worker.apply {
                 this.mIsLoading = false
                 loadAd()
             }
