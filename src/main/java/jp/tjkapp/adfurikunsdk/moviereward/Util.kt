@@ -21,7 +21,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
 
-class Util_2 {
+class Util {
     companion object {
         @JvmStatic
         fun getBundle(context: Context): Bundle? {
@@ -319,14 +319,14 @@ class Util_2 {
 
             try {
                 if (json is Int) {
-                    ret = json as Int
+                    ret = json
                 } else if (json is String) {
                     ret = json.toInt()
                     if (ret != trueValue) {
                         ret = falseValue
                     }
                 } else if (json is Boolean) {
-                    ret = if ((json as Boolean)) {
+                    ret = if (json) {
                         trueValue
                     } else {
                         falseValue
