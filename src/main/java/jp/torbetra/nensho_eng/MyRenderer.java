@@ -512,7 +512,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 	private float randVal(int v) {
 		Random rnd = new Random();
-		float val = (float)rnd.nextInt(v*2);
+		float val = rnd.nextInt(v*2);
 		val -= v;
 		return val;
 	}

@@ -116,7 +116,7 @@ public class TwitterSetActivity extends Activity implements Animation.AnimationL
 		}
 		
 		// 画面をフェードさせる
-        View layout = (View)findViewById(R.id.twitter_layout);
+        View layout = findViewById(R.id.twitter_layout);
         animation_fade(layout);
 	}
 	
@@ -128,7 +128,7 @@ public class TwitterSetActivity extends Activity implements Animation.AnimationL
 		g_twitter_point = 0;
 
 		// 画面をフェードさせる
-        View layout = (View)findViewById(R.id.twitter_layout);
+        View layout = findViewById(R.id.twitter_layout);
         animation_fade(layout);
 	}
 	
