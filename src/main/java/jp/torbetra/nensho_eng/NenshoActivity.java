@@ -1011,15 +1011,13 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
     }
     
 	private void show_dialog(final int title_id , final int message_id,final int mode) {
-    	final int in_mode=mode;
-    	
     	new AlertDialog.Builder(this)
     	.setTitle(title_id)
     	.setPositiveButton(message_id, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				
-				if(in_mode==0)
+				if(mode==0)
 				{
 					return_title();
 				}
@@ -1829,8 +1827,7 @@ public class NenshoActivity extends Activity implements MediaPlayer.OnCompletion
 		Map ret_plist=null;
 		
 		try {
-			Map<String,Object> properties = Plist.load(scenario_path);
-			ret_plist=properties;
+			ret_plist=Plist.load(scenario_path);
 		} catch (XmlParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
