@@ -535,13 +535,13 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 			mouth[i] = Integer.parseInt((String) mouth_arr.get(i)) * g_per;
 		}
 		
-		float frame = g_targets[0].mAlpha;
+		float alpha = g_targets[0].mAlpha;
 		
-		g_targets[0].set(g_vx, g_vy, base,		frame,frame);
-		g_targets[1].set(g_vx, g_vy, eye,		frame,frame);
-		g_targets[2].set(g_vx, g_vy, mouth,		frame,frame);
-		g_targets[3].set(g_vx, g_vy, mayu,		frame,frame);
-		g_targets[4].set(g_vx, g_vy, cheek,		frame,frame);
+		g_targets[0].set(g_vx, g_vy, base,		alpha,alpha);
+		g_targets[1].set(g_vx, g_vy, eye,		alpha,alpha);
+		g_targets[2].set(g_vx, g_vy, mouth,		alpha,alpha);
+		g_targets[3].set(g_vx, g_vy, mayu,		alpha,alpha);
+		g_targets[4].set(g_vx, g_vy, cheek,		alpha,alpha);
 	}
 	
 	
