@@ -24,6 +24,7 @@ import java.util.Map;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class A_NenshoUtil {
 
@@ -33,13 +34,13 @@ public class A_NenshoUtil {
 	// 共通設定パラメータ
 
 	// AES暗号化の強度
-	private static final int aesKeyStrength = 3;
+	private static final int aesKeyStrength = Zip4jConstants.AES_STRENGTH_256;
 	// 暗号化方式
-	private static final int encryptionMethod = 0;
+	private static final int encryptionMethod = Zip4jConstants.ENC_METHOD_STANDARD;
 	// 圧縮方式
-	private static final int compressionMethod = 8;
+	private static final int compressionMethod = Zip4jConstants.COMP_DEFLATE;
 	// 圧縮レベル
-	private static final int compressionLevel = 5;
+	private static final int compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
 
 	public static void set_package_name(Context context){
 		
