@@ -111,7 +111,7 @@ public class A_BackupAssist implements Runnable{
 					error_progress();
 					break;
 				case 1:
-					normaprogress();
+					normal_progress();
 					break;
 				case 2:
 					networkerror_progress();
@@ -140,7 +140,7 @@ public class A_BackupAssist implements Runnable{
 	}
 
 	//正常プログレス処理
-	private void normaprogress()
+	private void normal_progress()
 	{
 		Toast.makeText(p_context, R.string.dl_downloadok, Toast.LENGTH_SHORT).show();
 		dialog.dismiss();

@@ -44,7 +44,7 @@ public class A_File {
 	    }
        return true ;
 	}
-	public static boolean rxeturnRemoveSuffix(Context context , String extension ){
+	public static boolean returnRemoveSuffix(Context context , String extension ){
 		File[] children = new File(context.getFilesDir().toString()).listFiles(getFileExtensionFilter(extension,1));	
 		for( int i=0; i<children.length ; i++ ) {
 		     children[i].delete() ;

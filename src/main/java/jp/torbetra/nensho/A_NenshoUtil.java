@@ -751,7 +751,7 @@ public class A_NenshoUtil {
 		return pref.getFloat(id, default_value);
 	}
 
-	public static boolean loadFloatData(Context context, String path, String id,
+	public static boolean loadBooleanData(Context context, String path, String id,
 			boolean default_value) {
 
 		String str_path;
@@ -767,7 +767,7 @@ public class A_NenshoUtil {
 		return pref.getBoolean(id, default_value);
 	}
 
-	public static long loadFloatData(Context context, String path, String id,
+	public static long loadLongData(Context context, String path, String id,
 			long default_value) {
 
 		String str_path;

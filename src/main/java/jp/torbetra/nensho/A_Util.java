@@ -288,7 +288,7 @@ public class A_Util {
 
 	}
 	
-	public static void set_aplha(View new_view, float from)
+	public static void set_alpha(View new_view, float from)
 	{
         AlphaAnimation alphaUp = new AlphaAnimation(from, from);
         alphaUp.setDuration(1);
