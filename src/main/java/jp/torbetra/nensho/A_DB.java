@@ -226,8 +226,8 @@ public class A_DB {
 	
 	
 	
-		public static String return_sql_result(Context context, String addonTable, String select, String bed){
-		String sql="select "+select+" from "+addonTable+" where "+bed;
+		public static String return_sql_result(Context context, String addonTable, String select, String where){
+		String sql="select "+select+" from "+addonTable+" where "+where;
 		String ret=null;
 		check_db(context);
 		Cursor c = null;;

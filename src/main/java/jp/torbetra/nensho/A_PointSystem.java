@@ -35,18 +35,18 @@ public class A_PointSystem {
 		int i;
         Calendar cal = Calendar.getInstance();
         
-        int today_id=cal.get(Calendar.YEAR);
-        int toaday_month=(cal.get(Calendar.MONTH)+1);
+        int today_year=cal.get(Calendar.YEAR);
+        int today_month=(cal.get(Calendar.MONTH)+1);
         int today_date=cal.get(Calendar.DATE);
-        String today=String.format("%04d%02d%02d", today_id, toaday_month, today_date);
+        String today=String.format("%04d%02d%02d", today_year, today_month, today_date);
 
         Calendar cal_yesterday = Calendar.getInstance();
         cal_yesterday.add(Calendar.DAY_OF_MONTH, -1);//一日前
 
-        today_id=cal_yesterday.get(Calendar.YEAR);
-        toaday_month=(cal_yesterday.get(Calendar.MONTH)+1);
+        today_year=cal_yesterday.get(Calendar.YEAR);
+        today_month=(cal_yesterday.get(Calendar.MONTH)+1);
         today_date=cal_yesterday.get(Calendar.DATE);
-        String goal_day=String.format("%04d%02d%02d", today_id, toaday_month, today_date);
+        String goal_day=String.format("%04d%02d%02d", today_year, today_month, today_date);
 
 
         SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
@@ -69,10 +69,10 @@ public class A_PointSystem {
         //今日からチェック（今日は通年）
         for(i=time_group_list.size()-1;i>-1;i--)
         	{
-        		today_id=cal.get(Calendar.YEAR);
-                toaday_month=(cal.get(Calendar.MONTH)+1);
+        		today_year=cal.get(Calendar.YEAR);
+                today_month=(cal.get(Calendar.MONTH)+1);
                 today_date=cal.get(Calendar.DATE);
-                String today2=String.format("%04d%02d%02d", today_id, toaday_month, today_date);
+                String today2=String.format("%04d%02d%02d", today_year, today_month, today_date);
         		 //本日と比較
                 if(time_group_list.get(i).equals(today2)==true)
                 	{
