@@ -113,7 +113,6 @@ public class A_DownloadAssist implements Runnable{
 		
 		handler.sendEmptyMessage(100);
 		for(int count = 0; count < p_srcURL.size(); count++){
-			int result_code = count;
 		    if(p_zipmode == true){
 		    	try{
 	                 ZipFile zipfile = new ZipFile(p_context.getFilesDir() + "/tmp_"+ count +".zip");
@@ -134,7 +133,7 @@ public class A_DownloadAssist implements Runnable{
 			              @SuppressWarnings("unchecked")
 				          List<FileHeader> fileHeaderList = zipfile.getFileHeaders();
 		                  for (int i = 0; i < fileHeaderList.size(); i++) {
-		            	          FileHeader fileheader = (FileHeader)fileHeaderList.get(i);
+		            	          FileHeader fileheader = fileHeaderList.get(i);
 		                          File ex = new File(fileheader.getFileName());
 		                          zipfile.extractFile(fileheader.getFileName(), p_pathDir.get(count), null,ex.getName());
 
@@ -148,9 +147,9 @@ public class A_DownloadAssist implements Runnable{
 		            handler.sendEmptyMessage(-200);
 		        }
 		      
-		        handler.sendEmptyMessage(result_code);  
+		        handler.sendEmptyMessage(count);  
 			} else {
-				handler.sendEmptyMessage(result_code);
+				handler.sendEmptyMessage(count);
 			}
 				
 		}

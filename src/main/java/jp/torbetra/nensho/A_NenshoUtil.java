@@ -543,7 +543,7 @@ public class A_NenshoUtil {
 				path_name = plist_name;
 			}
 			restore_preference_from_csv(context, str_name, path_name + ".txt");
-			dropbox_send_message(context, "progress", ""+(int)(50 + (float)array.size()/(float)25));
+			dropbox_send_message(context, "progress", ""+(int)(50 + (float)array.size()/25));
 		}
 		update_data(context);
 	}	
@@ -988,7 +988,7 @@ public class A_NenshoUtil {
 		    	break;
 			
 		}
-		A_NenshoUtil.dropbox_send_message(applicationContext, "progress",""+(int)(75 + (float)25*(float)i/(float)15));
+		A_NenshoUtil.dropbox_send_message(applicationContext, "progress",""+(int)(75 + 25*(float)i/15));
 		
 	}	
 	

@@ -94,8 +94,7 @@ public class A_Plist {
 		
 		String wstring = (String)resultMap.get(key);
 		if(wstring == null) return 0;
-		int istring = Integer.parseInt(wstring);
-		return  istring ;
+		return Integer.parseInt(wstring);
 		
 	}
 	
@@ -103,16 +102,14 @@ public class A_Plist {
 		
 		String wstring = (String)resultMap.get(key);
 		if(wstring == null) return default_value;
-		int istring = Integer.parseInt(wstring);
-		return  istring ;
+		return Integer.parseInt(wstring);
 		
 	}
 	
 	public static Boolean getBoolean(Map resultMap,String key) {
 		String wstring = (String)resultMap.get(key);
 		if(wstring == null) return false;
-		boolean istring = Boolean.parseBoolean(wstring);
-		return  istring ;
+		return Boolean.parseBoolean(wstring);
 		
 	}
 	
@@ -120,8 +117,7 @@ public class A_Plist {
 		
 		String wstring = (String)resultMap.get(key);
 		if(wstring == null) return default_value;
-		float istring = Float.parseFloat(wstring);
-		return  istring ;
+		return Float.parseFloat(wstring);
 		
 	}
 	

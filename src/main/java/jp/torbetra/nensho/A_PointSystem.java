@@ -271,7 +271,7 @@ public class A_PointSystem {
 	   float max_data[]={0.0f,100.0f,250.0f,400.0f,500.0f,600.0f,800.0f,1000.0f,2000.0f,3000.0f,4000.0f,5000.0f,6000.0f,8000.0f,10000.0f,15000.0f,999900.0f};
 	   float max_result[]={0.0f,0.0f,0.0f,0.0f,0.10f,0.8f,0.9f,1.0f,1.0f,0.95f,0.9f,0.8f,0.6f,0.4f,0.01f,0.0f,0.0f};
 
-	   int set_point=(int)(progress*100);
+	   int set_point=progress*100;
 
 	   int tmp;
 

@@ -163,16 +163,16 @@ public class A_Util {
 		            Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 		            Button b3 = alert.getButton (DialogInterface.BUTTON_NEUTRAL);
 
-		            Typeface type5 = g_typeface[i];
+		            Typeface typeface = g_typeface[i];
 		            
 		            if( b1 != null ){
-			            b1.setTypeface( type5 );
+			            b1.setTypeface( typeface );
 		            }
 		            if( b2 != null ){
-			                b2.setTypeface( type5 );
+			                b2.setTypeface( typeface );
 		            }
 		            if( b3 != null ){
-			                b3.setTypeface( type5 );
+			                b3.setTypeface( typeface );
 		            }		            
 
 		            View dview = alert.getWindow().getDecorView();
@@ -213,8 +213,7 @@ public class A_Util {
 		              public View getView(int id, View convertView, ViewGroup parent) {
 		                View view = originalAdapter.getView(id, convertView, parent);
 		                TextView tv = (TextView) view;
-		                Typeface type6 = g_typeface[i];
-		                tv.setTypeface( type6 );
+		                tv.setTypeface( g_typeface[i] );
 		                return view;
 		                }
 
