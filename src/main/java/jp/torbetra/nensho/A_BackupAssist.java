@@ -39,13 +39,13 @@ public class A_BackupAssist implements Runnable{
 	private int 			p_mode = 0;        //0 展開　1圧縮
 	private Method p_method ;
 
-	public A_BackupAssist(Activity pContext, Method p_method2,ArrayList<File> srcFile, File dstdir, String pass ,int mode) {
+	public A_BackupAssist(Activity pContext, Method method,ArrayList<File> srcFile, File dstdir, String pass ,int mode) {
 		p_context	= pContext;
 		p_srcFile	= srcFile;
 		p_dstDir	= dstdir;
 		p_password = pass;
 		p_mode = mode;
-		p_method = p_method2;
+		p_method = method;
 		startDialog();
 	}
 

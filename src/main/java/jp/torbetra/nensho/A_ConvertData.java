@@ -420,30 +420,30 @@ public class A_ConvertData {
 			
 		}
 
-		Map<String,String> voice_enalbted_key_list = new HashMap<String,String>();
-		voice_enalbted_key_list.put( "collection_enabled_sp_start0" , "cv_m_tv_29b" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_start1" , "cv_m_tv_67" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_start2" , "cv_m_tv_72" );
+		Map<String,String> voice_enabled_key_list = new HashMap<String,String>();
+		voice_enabled_key_list.put( "collection_enabled_sp_start0" , "cv_m_tv_29b" );
+		voice_enabled_key_list.put( "collection_enabled_sp_start1" , "cv_m_tv_67" );
+		voice_enabled_key_list.put( "collection_enabled_sp_start2" , "cv_m_tv_72" );
 		
-		voice_enalbted_key_list.put( "collection_enabled_sp_scenario0", "cv_m_tv_7" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_scenario1", "cv_m_tv_38" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_scenario2", "cv_m_tv_69" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_scenario3", "cv_m_tv_70" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_scenario4", "cv_m_tv_73" );
+		voice_enabled_key_list.put( "collection_enabled_sp_scenario0", "cv_m_tv_7" );
+		voice_enabled_key_list.put( "collection_enabled_sp_scenario1", "cv_m_tv_38" );
+		voice_enabled_key_list.put( "collection_enabled_sp_scenario2", "cv_m_tv_69" );
+		voice_enabled_key_list.put( "collection_enabled_sp_scenario3", "cv_m_tv_70" );
+		voice_enabled_key_list.put( "collection_enabled_sp_scenario4", "cv_m_tv_73" );
 		
-		voice_enalbted_key_list.put( "collection_enabled_sp_wait0" , "cv_m_tv_15" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_wait1" , "cv_m_tv_66" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_wait2" , "cv_m_tv_75" );
+		voice_enabled_key_list.put( "collection_enabled_sp_wait0" , "cv_m_tv_15" );
+		voice_enabled_key_list.put( "collection_enabled_sp_wait1" , "cv_m_tv_66" );
+		voice_enabled_key_list.put( "collection_enabled_sp_wait2" , "cv_m_tv_75" );
 		
-		voice_enalbted_key_list.put( "collection_enabled_sp_success0" , "cv_m_tv_22" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_success1" , "cv_m_tv_76" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_success2" , "cv_m_tv_71" );
+		voice_enabled_key_list.put( "collection_enabled_sp_success0" , "cv_m_tv_22" );
+		voice_enabled_key_list.put( "collection_enabled_sp_success1" , "cv_m_tv_76" );
+		voice_enabled_key_list.put( "collection_enabled_sp_success2" , "cv_m_tv_71" );
 		
-		voice_enalbted_key_list.put( "collection_enabled_sp_end0" , "cv_m_tv_33" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_end1" , "cv_m_tv_68" );
-		voice_enalbted_key_list.put( "collection_enabled_sp_end2" , "cv_m_tv_74" );
+		voice_enabled_key_list.put( "collection_enabled_sp_end0" , "cv_m_tv_33" );
+		voice_enabled_key_list.put( "collection_enabled_sp_end1" , "cv_m_tv_68" );
+		voice_enabled_key_list.put( "collection_enabled_sp_end2" , "cv_m_tv_74" );
 
-		for( String key : voice_enalbted_key_list.keySet() )
+		for( String key : voice_enabled_key_list.keySet() )
 		{
 			int open = loadIntData(context, key, package_name);
 
@@ -453,7 +453,7 @@ public class A_ConvertData {
 				String total_index = A_DB.return_sql_result( context,
 						"voice_collection_0_ja" ,
 						"total_index",
-						"voice = '"+voice_enalbted_key_list.get(key)+"'"
+						"voice = '"+voice_enabled_key_list.get(key)+"'"
 						);
 
 				A_NenshoUtil.save_voice_collection(context, "0_ja", "sp_open", total_index, "0" );

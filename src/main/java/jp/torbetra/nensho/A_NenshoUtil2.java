@@ -16,7 +16,7 @@ public class A_NenshoUtil2 {
 
 	public static void set_package_name(Context context) {
 	
-		save_plist_name = "" + context.getPackageName();
+		save_plist_name = context.getPackageName();
 		MyLog.show(context, "save_plist_name:" + save_plist_name);
 	}
 	
