@@ -24,6 +24,7 @@ import java.util.Map;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class A_NenshoUtil {
 
@@ -33,13 +34,13 @@ public class A_NenshoUtil {
 	// 共通設定パラメータ
 
 	// AES暗号化の強度
-	private static final int aesKeyStrength = 3;
+	private static final int aesKeyStrength = Zip4jConstants.AES_STRENGTH_256;
 	// 暗号化方式
-	private static final int encryptionMethod = 0;
+	private static final int encryptionMethod = Zip4jConstants.ENC_METHOD_STANDARD;
 	// 圧縮方式
-	private static final int compressionMethod = 8;
+	private static final int compressionMethod = Zip4jConstants.COMP_DEFLATE;
 	// 圧縮レベル
-	private static final int compressionLevel = 5;
+	private static final int compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
 
 	public static void set_package_name(Context context){
 		
@@ -542,7 +543,7 @@ public class A_NenshoUtil {
 				path_name = plist_name;
 			}
 			restore_preference_from_csv(context, str_name, path_name + ".txt");
-			dropbox_send_message(context, "progress", ""+(int)(50 + (float)array.size()/(float)25));
+			dropbox_send_message(context, "progress", ""+(int)(50 + (float)array.size()/25));
 		}
 		update_data(context);
 	}	
@@ -750,7 +751,7 @@ public class A_NenshoUtil {
 		return pref.getFloat(id, default_value);
 	}
 
-	public static boolean loadFloatData(Context context, String path, String id,
+	public static boolean loadBooleanData(Context context, String path, String id,
 			boolean default_value) {
 
 		String str_path;
@@ -766,7 +767,7 @@ public class A_NenshoUtil {
 		return pref.getBoolean(id, default_value);
 	}
 
-	public static long loadFloatData(Context context, String path, String id,
+	public static long loadLongData(Context context, String path, String id,
 			long default_value) {
 
 		String str_path;
@@ -987,7 +988,7 @@ public class A_NenshoUtil {
 		    	break;
 			
 		}
-		A_NenshoUtil.dropbox_send_message(applicationContext, "progress",""+(int)(75 + (float)25*(float)i/(float)15));
+		A_NenshoUtil.dropbox_send_message(applicationContext, "progress",""+(int)(75 + 25*(float)i/15));
 		
 	}	
 	
