@@ -165,7 +165,7 @@ public class A_DialogAlert extends Dialog {
 	      		  for(String key : option.keySet()){
 	      			  String value = option.get(key);
 	      			  if(key.equals("type")){
-		      				View v=(View)layout.findViewById(R.id.base);
+		      				View v=layout.findViewById(R.id.base);
 		      				RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)v.getLayoutParams();
 		      				rlp.height = (int)(rlp.width * Float.parseFloat(value));
 		      				v.setLayoutParams(rlp);
@@ -185,21 +185,21 @@ public class A_DialogAlert extends Dialog {
 	      				  else message_view.setGravity(Gravity.CENTER);
 	      			  }else if(key.equals("dialog_position")){
 	      				  if(value.equals("top")){	
-		      				View v = (View)layout.findViewById(R.id.base);
+		      				View v = layout.findViewById(R.id.base);
 	      					RelativeLayout.LayoutParams prams = (RelativeLayout.LayoutParams) v.getLayoutParams();
 		    	            prams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 		    	            prams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 		    	            v.setLayoutParams(prams);
 	      				  }
 	    	            else if(value.equals("bottom")){
-		      				View v = (View)layout.findViewById(R.id.base);
+		      				View v = layout.findViewById(R.id.base);
 	      					RelativeLayout.LayoutParams prams = (RelativeLayout.LayoutParams) v.getLayoutParams();
 		    	            prams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		    	            prams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 		    	            v.setLayoutParams(prams);
 	      				  }
 	    	            else{
-		      				View v = (View)layout.findViewById(R.id.base);
+		      				View v = layout.findViewById(R.id.base);
 	      					RelativeLayout.LayoutParams prams = (RelativeLayout.LayoutParams) v.getLayoutParams();
 		    	            prams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		    	            v.setLayoutParams(prams);

@@ -37,7 +37,7 @@ public class ShopItemAdapter extends ArrayAdapter<EpisodeItem> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // 特定の行(position)のデータを得る
-        EpisodeItem item = (EpisodeItem)getItem(position);
+        EpisodeItem item = getItem(position);
 
         // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
         if (null == convertView) {
