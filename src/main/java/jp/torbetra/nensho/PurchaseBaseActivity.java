@@ -114,7 +114,7 @@ public class PurchaseBaseActivity extends MyActivity {
             sequence_message(getString(R.string.attention), message);
 
         } else {
-            A_Util.serialDatecheck(this, 4);
+            A_Util.serialDatecheck(this, PlayListActivity.goal_category_app);
             A_Util.serialTraningDatecheck(this);
             execute_sequence();
         }
