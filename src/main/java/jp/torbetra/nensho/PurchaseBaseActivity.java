@@ -213,9 +213,7 @@ public class PurchaseBaseActivity extends MyActivity {
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.setLayoutParams(relativeParams);
 
-        FontFitTextView messageLabel = (FontFitTextView) myview.findViewById(R.id.titleLabel);
-
-        messageLabel = (FontFitTextView) myview.findViewById(R.id.messageLabel);
+        FontFitTextView messageLabel = (FontFitTextView) myview.findViewById(R.id.messageLabel);
 
         messageLabel.setText(message);
 
