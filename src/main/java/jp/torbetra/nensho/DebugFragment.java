@@ -56,9 +56,9 @@ public class DebugFragment extends Fragment
 
     private void view_did_load()
     {
-    	int cost = Integer.parseInt(A_NenshoUtil.load_profile(getActivity(), "medal", "0"));
-    	cost+= 10000;
-    	A_NenshoUtil.save_profile(getActivity(), "medal", ""+cost);
+    	int medal = Integer.parseInt(A_NenshoUtil.load_profile(getActivity(), "medal", "0"));
+    	medal+= 10000;
+    	A_NenshoUtil.save_profile(getActivity(), "medal", ""+medal);
     	
         TextView view   = (TextView) my_view.findViewById(R.id.menu_bar_title);
         view.setText("Debug Mode");
@@ -91,8 +91,8 @@ public class DebugFragment extends Fragment
         	text5.setText(""+get_point(1000));
         	text6.setText(""+get_point(1100));
 
-            cost = Integer.parseInt(A_NenshoUtil.load_profile(context, "medal", "0"));
-        	text7.setText(""+cost);
+            medal = Integer.parseInt(A_NenshoUtil.load_profile(context, "medal", "0"));
+        	text7.setText(""+medal);
         	
         	text0.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -323,19 +323,19 @@ public class DebugFragment extends Fragment
     		EditText text7 = (EditText)my_view.findViewById(R.id.medal_count);
     		
     		
-        	int cost0 = to_int(text0);
-        	int cost2 = to_int(text2);
-        	int cost3 = to_int(text3);
-        	int cost4 = to_int(text4);
-        	int cost5 = to_int(text5);
-        	int cost6 = to_int(text6);
+        	int point0 = to_int(text0);
+        	int point2 = to_int(text2);
+        	int point3 = to_int(text3);
+        	int point4 = to_int(text4);
+        	int point5 = to_int(text5);
+        	int point6 = to_int(text6);
         	
-        	A_NenshoUtil.save_point_system(getActivity(), "0", ""+cost0);
-        	A_NenshoUtil.save_point_system(getActivity(), "2", ""+cost2);
-        	A_NenshoUtil.save_point_system(getActivity(), "3", ""+cost3);
-        	A_NenshoUtil.save_point_system(getActivity(), "4", ""+cost4);
-        	A_NenshoUtil.save_point_system(getActivity(), "1000", ""+cost5);
-        	A_NenshoUtil.save_point_system(getActivity(), "1100", ""+cost6);
+        	A_NenshoUtil.save_point_system(getActivity(), "0", ""+point0);
+        	A_NenshoUtil.save_point_system(getActivity(), "2", ""+point2);
+        	A_NenshoUtil.save_point_system(getActivity(), "3", ""+point3);
+        	A_NenshoUtil.save_point_system(getActivity(), "4", ""+point4);
+        	A_NenshoUtil.save_point_system(getActivity(), "1000", ""+point5);
+        	A_NenshoUtil.save_point_system(getActivity(), "1100", ""+point6);
         	
         	A_NenshoUtil.save_profile(getActivity(), "medal", ""+to_int(text7));
     	}
@@ -349,19 +349,19 @@ public class DebugFragment extends Fragment
         	EditText	text4 = (EditText)my_view.findViewById(R.id.past_text4);
         	EditText	text5 = (EditText)my_view.findViewById(R.id.past_text5);
         	
-        	int cost0 = to_int(text0);
-        	int cost1 = to_int(text1);
-        	int cost2 = to_int(text2);
-        	int cost3 = to_int(text3);
-        	int cost4 = to_int(text4);
-        	int cost5 = to_int(text5);
+        	int count0 = to_int(text0);
+        	int count1 = to_int(text1);
+        	int count2 = to_int(text2);
+        	int count3 = to_int(text3);
+        	int count4 = to_int(text4);
+        	int count5 = to_int(text5);
         	
-        	A_Data.saveStringData(this.getActivity(), "goal_count_0", ""+cost0);
-        	A_Data.saveStringData(this.getActivity(), "goal_count_1", ""+cost1);
-        	A_Data.saveStringData(this.getActivity(), "goal_count_2", ""+cost2);
-        	A_Data.saveStringData(this.getActivity(), "goal_count_3", ""+cost3);
-        	A_Data.saveStringData(this.getActivity(), "goal_count_4", ""+cost4);
-        	A_Data.saveStringData(this.getActivity(), "goal_count_5", ""+cost5);
+        	A_Data.saveStringData(this.getActivity(), "goal_count_0", ""+count0);
+        	A_Data.saveStringData(this.getActivity(), "goal_count_1", ""+count1);
+        	A_Data.saveStringData(this.getActivity(), "goal_count_2", ""+count2);
+        	A_Data.saveStringData(this.getActivity(), "goal_count_3", ""+count3);
+        	A_Data.saveStringData(this.getActivity(), "goal_count_4", ""+count4);
+        	A_Data.saveStringData(this.getActivity(), "goal_count_5", ""+count5);
 
         	
     	}
@@ -373,38 +373,38 @@ public class DebugFragment extends Fragment
     
     public void click_toggle(ToggleButton button) 
     {
-		int g_select_button = Integer.parseInt(button.getTag().toString());
-		if (g_select_button == 0)
+		int button_no = Integer.parseInt(button.getTag().toString());
+		if (button_no == 0)
 		{
 			A_Data.saveBooleanData(this.getActivity(), "toggle_0", button.isChecked());
 			scenario_open(1,8,button.isChecked());
 		} 
-		else if (g_select_button == 1)
+		else if (button_no == 1)
 		{
 			A_Data.saveBooleanData(this.getActivity(), "toggle_1", button.isChecked());
 			scenario_open(9,11,button.isChecked());
 		}
-		else if (g_select_button == 2)
+		else if (button_no == 2)
 		{
 			A_Data.saveBooleanData(this.getActivity(), "toggle_2", button.isChecked());
 			scenario_open(12,15,button.isChecked());
 		}
-		else if (g_select_button == 3)
+		else if (button_no == 3)
 		{
 			A_Data.saveBooleanData(this.getActivity(), "toggle_3", button.isChecked());
 			scenario_open(16,19,button.isChecked());
 		}
-		else if (g_select_button == 4)
+		else if (button_no == 4)
 		{
 			A_Data.saveBooleanData(this.getActivity(), "toggle_4", button.isChecked());
 			scenario_open(20,23,button.isChecked());
 		}
-		else if (g_select_button == 5)
+		else if (button_no == 5)
         {
             A_Data.saveBooleanData(this.getActivity(), "toggle_5", button.isChecked());
             scenario_open(1000, 1059, button.isChecked());
         }
-         else if (g_select_button == 6)
+         else if (button_no == 6)
          {
              A_Data.saveBooleanData(this.getActivity(), "toggle_6", button.isChecked());
              scenario_open(1100, 1159, button.isChecked());
