@@ -126,9 +126,9 @@ public class ShopCategoryFragment extends Fragment {
         }
         List<EpisodeItem> items = new ArrayList<EpisodeItem>();
         SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
-        String[] project1 = { getString(R.string.tb_category),"category_index"};
+        String[] columns = { getString(R.string.tb_category),"category_index"};
 
-        Cursor cursor = db.query("addon_category",project1, where,null, null, null, "category_index");
+        Cursor cursor = db.query("addon_category",columns, where,null, null, null, "category_index");
         boolean mov_flg = cursor.moveToFirst();
         while (mov_flg) {
             EpisodeItem item = new EpisodeItem();
@@ -147,13 +147,13 @@ public class ShopCategoryFragment extends Fragment {
 
     public  void click_cateogry(int index){
         FragmentManager fm = getFragmentManager();
-        ShopFragment sample_fragment= new ShopFragment();
-        sample_fragment.g_select_cateogry = index;
-        sample_fragment.g_shop_purchase = g_shop_purchase;
+        ShopFragment fragment= new ShopFragment();
+        fragment.g_select_cateogry = index;
+        fragment.g_shop_purchase = g_shop_purchase;
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.add(android.R.id.content, sample_fragment, "shop_fragment");
+        fragmentTransaction.add(android.R.id.content, fragment, "shop_fragment");
         fragmentTransaction.commit();
     }
 
