@@ -16,8 +16,8 @@ public class AddonCategoryItemAdapter extends ArrayAdapter<CategoryItem> {
 	private LayoutInflater inflater;
 	private Context g_context;
 
-	public AddonCategoryItemAdapter(Context context, int channelListItem, List<CategoryItem> list) {
-		super(context, channelListItem, list);
+	public AddonCategoryItemAdapter(Context context, int layoutid, List<CategoryItem> list) {
+		super(context, layoutid, list);
 		g_context = context;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

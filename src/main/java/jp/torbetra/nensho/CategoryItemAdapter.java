@@ -20,31 +20,31 @@ public class CategoryItemAdapter extends ArrayAdapter<CategoryItem> {
         this.inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public View getView(int pos, View con, ViewGroup parent) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         CategoryItem item = this.getItem(pos);
         if(item.no<1000) {
-            con = inflater.inflate(R.layout.episode_category_item, null);
+            convertView = inflater.inflate(R.layout.episode_category_item, null);
 
             if (item != null) {
-                ImageView image1 = (ImageView) con.findViewById(R.id.episode_key);
-                ImageView image2 = (ImageView) con.findViewById(R.id.background);
-                TextView text1 = (TextView) con.findViewById(R.id.front);
+                ImageView image1 = (ImageView) convertView.findViewById(R.id.episode_key);
+                ImageView image2 = (ImageView) convertView.findViewById(R.id.background);
+                TextView text1 = (TextView) convertView.findViewById(R.id.front);
                 switch (item.no) {
                     case 0:
                         text1.setVisibility(View.INVISIBLE);
                         image1.setImageResource(R.drawable.s_014);
                         image2.setImageResource(R.drawable.s_bnr_01);
-                        con.setClickable(false);
+                        convertView.setClickable(false);
                         break;
                     case 1:
                         image2.setImageResource(R.drawable.s_bnr_02);
                         if (item.key_img) {
                             image1.setImageResource(R.drawable.s_014);
-                            con.setClickable(true);
+                            convertView.setClickable(true);
                             text1.setVisibility(View.VISIBLE);
                         } else {
                             text1.setVisibility(View.INVISIBLE);
-                            con.setClickable(false);
+                            convertView.setClickable(false);
                         }
                         break;
                     case 2:
@@ -53,12 +53,12 @@ public class CategoryItemAdapter extends ArrayAdapter<CategoryItem> {
                             image1.setImageResource(R.drawable.s_014);
                         }
                         image2.setImageResource(R.drawable.s_bnr_03);
-                        con.setClickable(false);
+                        convertView.setClickable(false);
                         break;
                 }
             }
         }
-        return con;
+        return convertView;
     }
 
 }
