@@ -114,7 +114,7 @@ public class PurchaseBaseActivity extends MyActivity {
             sequence_message(getString(R.string.attention), message);
 
         } else {
-            A_Util.serialDatecheck(this, 4);
+            A_Util.serialDatecheck(this, PlayListActivity.goal_category_app);
             A_Util.serialTraningDatecheck(this);
             execute_sequence();
         }
@@ -213,9 +213,7 @@ public class PurchaseBaseActivity extends MyActivity {
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.setLayoutParams(relativeParams);
 
-        FontFitTextView messageLabel = (FontFitTextView) myview.findViewById(R.id.titleLabel);
-
-        messageLabel = (FontFitTextView) myview.findViewById(R.id.messageLabel);
+        FontFitTextView messageLabel = (FontFitTextView) myview.findViewById(R.id.messageLabel);
 
         messageLabel.setText(message);
 
