@@ -19,8 +19,8 @@ public class CalenderView extends SurfaceView
 	String month_of_year[] = {"January","Febrary","March","April","May","June","July","August","Sepctember","October","November","December"};
 	int yyyy,MM;
 	
-	ViewButton right_button;
 	ViewButton left_button;
+	ViewButton right_button;
 
 	public CalenderView(Context con, AttributeSet attrs) {        
 		super(con, attrs);
@@ -49,7 +49,7 @@ public class CalenderView extends SurfaceView
 		
 		make_calendar("201308");
 
-		right_button = new ViewButton(3,"",
+		left_button = new ViewButton(3,"",
 				(int)(28f*g_per),
 				Color.rgb(10,123,255),
 				Color.WHITE,
@@ -58,7 +58,7 @@ public class CalenderView extends SurfaceView
 				true,
 				(int)(10f*g_per));
 		
-		left_button = new ViewButton(4,"",
+		right_button = new ViewButton(4,"",
 				(int)(28f*g_per),
 				Color.rgb(10,123,255),
 				Color.WHITE,
@@ -179,8 +179,8 @@ public class CalenderView extends SurfaceView
 					paint);
 		}
 
-		right_button.draw(canvas, paint);
 		left_button.draw(canvas, paint);
+		right_button.draw(canvas, paint);
 
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		float hosei = (fm.ascent+fm.descent)*-1/2;
@@ -221,7 +221,7 @@ public class CalenderView extends SurfaceView
 	
 	private void check_day_button(float _x,float _y)
 	{
-		if(right_button.isPointInside(_x, _y)){
+		if(left_button.isPointInside(_x, _y)){
 			Calendar cal = Calendar.getInstance();
 
 			cal.clear();
@@ -234,7 +234,7 @@ public class CalenderView extends SurfaceView
 			doDraw(holder);
 		}
 
-		if(left_button.isPointInside(_x, _y)){
+		if(right_button.isPointInside(_x, _y)){
 			
 			Calendar cal = Calendar.getInstance();
 
