@@ -513,13 +513,13 @@ public class CollectionActivity extends Activity {
 	 * 
 	 * @return すべてある場合 true
 	 */
-	private boolean check_file_data( String taggy ) {
+	private boolean check_file_data( String table ) {
 
 		A_DB.check_db(this);
 
 		boolean result = true;
 		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
-		Cursor cursor = db.query( taggy , new String[] { "file" }, null, null, null, null, null);
+		Cursor cursor = db.query( table , new String[] { "file" }, null, null, null, null, null);
 		cursor.moveToFirst();
 
 		while ( !cursor.isAfterLast() ) {

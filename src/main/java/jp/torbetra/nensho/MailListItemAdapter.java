@@ -54,12 +54,12 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem> {
 				}
 			} else {
 				recive_TextView.setVisibility(View.INVISIBLE);
-				LinearLayout recive_layout = (LinearLayout) convertView
+				LinearLayout sent_layout = (LinearLayout) convertView
 						.findViewById(R.id.sent_layout);
-				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) recive_layout
+				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) sent_layout
 						.getLayoutParams();
 				param.weight = 0.3f;
-				recive_layout.setLayoutParams(param);
+				sent_layout.setLayoutParams(param);
 			}
 			if (sent_TextView != null && !item.sent.equals("")) {
 				sent_TextView.setText(item.sent);
