@@ -29,7 +29,7 @@ public class EpisodeItemAdapter extends ArrayAdapter<EpisodeItem> {
             view = inflater.inflate(R.layout.episode_item, null);
         }
 
-        EpisodeItem item = (EpisodeItem) this.getItem(position);
+        EpisodeItem item = this.getItem(position);
 
 
         if (item != null) {

@@ -30,7 +30,7 @@ public class GallaryAdapter extends ArrayAdapter<GallaryItem> {
 
         g_position = position;
 
-        GallaryItem item = (GallaryItem) this.getItem(position);
+        GallaryItem item = this.getItem(position);
         if (item != null) {
             ImageView image_1 = (ImageView)view.findViewById(R.id.image0);
             image_1.setTag( position * 3 );

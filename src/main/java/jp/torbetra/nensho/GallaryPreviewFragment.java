@@ -56,8 +56,8 @@ public final class GallaryPreviewFragment extends Fragment {
 		float bmp_w = bmp.getWidth() ;
 		float bmp_h = bmp.getHeight() ;
 		float scale_w,scale_h;
-		scale_w = ((float)view_w)/bmp_w;
-		scale_h = ((float)view_h)/bmp_h;
+		scale_w = view_w/bmp_w;
+		scale_h = view_h/bmp_h;
 		
 		final float mag = (scale_w>scale_h ? scale_w:scale_h);
 		bmp_w *=mag;

@@ -29,7 +29,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileItem> {
 	    if (view == null) {
 	      view = inflater.inflate(R.layout.profile_item, null);
 	    }
-	    ProfileItem item = (ProfileItem) getItem(position);
+	    ProfileItem item = getItem(position);
 	    if (item != null) {
 	    	Typeface type = A_PointSystem.get_language_font(g_context);
 	      // titleにtitleをセット
