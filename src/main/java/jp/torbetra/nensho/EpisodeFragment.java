@@ -222,7 +222,6 @@ public class EpisodeFragment extends Fragment {
         map.put( "message_text_align", "center");
 
 
-        int item_no = item.no;
         if(current_point < points ) {
             aleart1.setText(getText(R.string.episode_start));
             aleart2.setText(getText(R.string.episode_ato).toString() +(points - current_point ) + getText(R.string.episode_point).toString());
@@ -254,7 +253,7 @@ public class EpisodeFragment extends Fragment {
                             if(g_dialog != null)
                                 g_dialog.dismiss();
 
-                            nensho_start(item_no);
+                            nensho_start(totalIndex);
                         }
                     },
                     null,
@@ -275,7 +274,7 @@ public class EpisodeFragment extends Fragment {
         listView.setClickable(false);
         listView.setEnabled(false);
 
-        Intent intent = new Intent(context, jp.torbetra.nensho.MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("scenario_mode", "scenario");
         intent.putExtra("scenario", scenario_index );
         startActivity(intent);

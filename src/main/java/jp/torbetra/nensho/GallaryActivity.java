@@ -322,9 +322,8 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
     private void click_voicelist(View v){
 
         Intent intent = new Intent(GallaryActivity.this,CollectionActivity.class);
-        String scene = "";
 
-        intent.putExtra("key",scene + v.getTag());
+        intent.putExtra("key","" + v.getTag());
 
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -53,8 +53,7 @@ public class GraphView {
 		Paint.FontMetrics fontMetrics = p.getFontMetrics() ;
 		final float text_subl = -(fontMetrics.ascent + fontMetrics.descent ) / 2f;
 		p.setTextAlign(Paint.Align.CENTER);
-		final String goal = g_context.getString(R.string.graph_cal);
-		canvas.drawText(goal,x+ 64*g_per, y-32*g_per+text_subl, p);
+		canvas.drawText(g_context.getString(R.string.graph_cal),x+ 64*g_per, y-32*g_per+text_subl, p);
 
 		final float stp_cal_y = calory/(float)(h-0);
 		p.setTextAlign(Paint.Align.RIGHT);

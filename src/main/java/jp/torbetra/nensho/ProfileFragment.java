@@ -368,12 +368,11 @@ public class ProfileFragment extends Fragment {
     }
 
     private void name_age_weight_dialog(int mode) {
-        final int i = mode;
         final int[] l = {R.layout.dialog_text_edit,R.layout.dialog_num_edit,R.layout.dialog_num_decimal_edit,0, R.layout.dialog_time_edit};
         final int[] mess = {R.string.name,R.string.age,R.string.weight,0, R.string.profile_time};
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        final View inputView = factory.inflate(l[i], null);
-        inputView.setTag(""+i);
+        final View inputView = factory.inflate(l[mode], null);
+        inputView.setTag(""+mode);
         final EditText edit_text = (EditText)inputView.findViewById(R.id.dialog_edittext);
 
         Map<String, String> d = new HashMap<String, String>();
@@ -381,7 +380,7 @@ public class ProfileFragment extends Fragment {
         d.put("dialog_position", "top");
         d.put("keyboard_appear","dialog_edittext");
         g_dialog = new A_DialogAlert(getActivity());
-        g_dialog.dialog_message(getActivity(), getString(mess[i]), inputView, getString(R.string.dialog_yes),  getString(R.string.dialog_no), new View.OnClickListener() {
+        g_dialog.dialog_message(getActivity(), getString(mess[mode]), inputView, getString(R.string.dialog_yes),  getString(R.string.dialog_no), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(g_dialog != null) {
@@ -418,9 +417,8 @@ public class ProfileFragment extends Fragment {
         LayoutInflater factory = LayoutInflater.from(getActivity());
         final View inputView = factory.inflate(R.layout.dialog_time_edit, null);
         final TimePicker timePicker = (TimePicker)inputView.findViewById(R.id.dialog_timer);
-        boolean time24 = true;
 
-        timePicker.setIs24HourView(time24);
+        timePicker.setIs24HourView(true);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
 
@@ -745,7 +743,7 @@ public class ProfileFragment extends Fragment {
     public boolean isNumber(String s) {
         boolean result;
         try {
-            float number = Float.parseFloat(s);
+            Float.parseFloat(s);
             result = true;
         } catch (NumberFormatException ex) {
             result = false;
