@@ -3,6 +3,7 @@ package jp.torbetra.nensho;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class EpisodeFragment extends Fragment {
     public void makelistView() {
         listView = (ListView)my_view.findViewById(R.id.episode_view);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setClickable(true);
         listView.setFocusable(true);

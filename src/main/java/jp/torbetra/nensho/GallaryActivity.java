@@ -3,6 +3,7 @@ package jp.torbetra.nensho;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -266,7 +267,7 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
 
         listView = (ListView)this.findViewById(R.id.gallary_view);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setClickable(false);
         listView.setFocusable(false);

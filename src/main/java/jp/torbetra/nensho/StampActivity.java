@@ -1,6 +1,7 @@
 package jp.torbetra.nensho;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -86,7 +87,7 @@ public class StampActivity extends BaseActivity {
 
         listView = (ListView)this.findViewById(R.id.stamp_view);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setClickable(false);
         listView.setFocusable(false);
