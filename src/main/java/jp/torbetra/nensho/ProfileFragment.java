@@ -237,7 +237,7 @@ public class ProfileFragment extends Fragment {
             p.switch_flg = switch_flg;
             p.next_flg = next_flg;
             p.listener = null;
-            p.on_pff_def = "-1";
+            p.on_off_def = "-1";
 
             switch (cursor.getInt(cursor.getColumnIndex("profile_index"))) {
 
@@ -245,14 +245,14 @@ public class ProfileFragment extends Fragment {
                     p.tag = "user_name";
                     p.title += " " + getString(R.string.required);
                     p.label_data = user_name;
-                    p.on_pff = null;
+                    p.on_off_key = null;
                     break;
                 case 1:
                     p.tag = "user_age";
                     p.title += " " + getString(R.string.required);
                     if (user_age > 0) {
                         p.label_data = user_age + "";
-                        p.on_pff = null;
+                        p.on_off_key = null;
                     } else {
                         p.label_data = "";
                     }
@@ -267,7 +267,7 @@ public class ProfileFragment extends Fragment {
                     }
                     if (user_weight > 0) {
                         p.label_data = user_weight + "";
-                        p.on_pff = null;
+                        p.on_off_key = null;
                     } else {
                         p.label_data = "";
                     }
@@ -275,8 +275,8 @@ public class ProfileFragment extends Fragment {
                 case 3:
                     p.tag = "share";
                     p.label_data = "";
-                    p.on_pff = "share_flg";
-                    p.on_pff_def = "-1";
+                    p.on_off_key = "share_flg";
+                    p.on_off_def = "-1";
                     p.listener = listener;
                     break;
                 case 400:
@@ -300,21 +300,21 @@ public class ProfileFragment extends Fragment {
                     }
                     p.label_data = alarm_time + alerm_name;
 
-                    p.on_pff = "alarm_flg";
-                    p.on_pff_def = "-1";
+                    p.on_off_key = "alarm_flg";
+                    p.on_off_def = "-1";
                     p.listener = listener;
                     break;
                 case 500:
                     p.tag = "dificult_level";
                     p.label_data = (dificult_level == 0 ? "Hard" : "Soft");
 
-                    p.on_pff = null;
+                    p.on_off_key = null;
                     break;
                 case 600:
                     p.tag = "sensor_level";
                     p.label_data = getString(R.string.level) + ((sensor_level + 1));
-                    p.on_pff = "sensor_flg";
-                    p.on_pff_def = "0";
+                    p.on_off_key = "sensor_flg";
+                    p.on_off_def = "0";
                     p.listener = listener;
                     break;
                 case 700:

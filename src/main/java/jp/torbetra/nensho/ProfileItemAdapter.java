@@ -48,11 +48,11 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileItem> {
 	      }
 	      ToggleButton switchChk = (ToggleButton)view.findViewById(R.id.on_off);
 	      switchChk.setChecked(false);
-	      if(item.on_pff != null) {
-	    	  String on_off = A_NenshoUtil.load_profile(getContext(), item.on_pff,item.on_pff_def);
+	      if(item.on_off_key != null) {
+	    	  String on_off = A_NenshoUtil.load_profile(getContext(), item.on_off_key,item.on_off_def);
 	    	  switchChk.setChecked(on_off.equals("0"));
 	      }
-	      switchChk.setTag(""+item.on_pff);
+	      switchChk.setTag(""+item.on_off_key);
 	      switchChk.setOnClickListener(item.listener);
 	      // 表示・非表示
 	      if(item.switch_flg) {
