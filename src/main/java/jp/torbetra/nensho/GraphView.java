@@ -69,13 +69,13 @@ public class GraphView {
 		p.setColor(Color.rgb(0,158,150));
 		canvas.drawText(g_context.getString(R.string.kaisu), x+(w-1)*dia_w, y-32*g_per+text_subl, p);
 
-		final float stp_cal = kaisu/(float)(h-0);
+		final float stp_kaisu = kaisu/(float)(h-0);
 		//y軸値
 		p.setTextAlign(Paint.Align.LEFT);
 		p.setColor(Color.rgb(0,158,150));
 		for(int ii = 0;ii<(h+1);ii++){
 			if(ii != h)
-				canvas.drawText(""+Math.round(kaisu-stp_cal*ii), x+ 8*g_per+(w-1)*dia_w, y+ii*dia+text_subl, p);
+				canvas.drawText(""+Math.round(kaisu-stp_kaisu*ii), x+ 8*g_per+(w-1)*dia_w, y+ii*dia+text_subl, p);
 			else
 				canvas.drawText("0", x+ 8*g_per+(w-1)*dia_w, y+ii*dia+text_subl, p);
 		}
