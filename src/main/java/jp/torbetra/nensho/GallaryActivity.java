@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -94,7 +93,6 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
     }
 
     private void view_did_load () {
-        TextView textView = (TextView)findViewById(R.id.menu_bar_title);
 
         Button return_button =  (Button)findViewById(R.id.HomeReturn);
 

@@ -1,6 +1,5 @@
 package jp.torbetra.nensho;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,7 +7,6 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -117,7 +115,6 @@ public class PastActivity extends BaseActivity  {
 			finish();
 		}
 		public void readPastData(){
-			LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			List<PastItem> data = new ArrayList<PastItem>();
 			int language_mode = Integer.parseInt(A_NenshoUtil.load_profile(this, "language_mode",""+A_PointSystem.get_language_mode(this)));
 			String language_keys[] = {"ja","en","en","kr"};
