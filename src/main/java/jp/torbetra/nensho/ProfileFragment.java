@@ -76,8 +76,8 @@ public class ProfileFragment extends Fragment {
         Button return_btn = (Button) my_view.findViewById(R.id.HomeReturn);
         return_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String lang = A_NenshoUtil.load_profile(getActivity(),"first_start",null);
-                if (lang == null) {
+                String first_start = A_NenshoUtil.load_profile(getActivity(),"first_start",null);
+                if (first_start == null) {
                     nensho_start(0);
                 } else {
                     A_Data.saveStringData(getActivity(), "profile_change", "YES");
@@ -121,10 +121,10 @@ public class ProfileFragment extends Fragment {
 
     private void start_profile() {
 
-        String lang;
+        String first_start;
         Button btn = (Button) my_view.findViewById(R.id.HomeReturn);
-        lang = A_NenshoUtil.load_profile(getActivity(), "first_start",null);
-        if(lang == null){
+        first_start = A_NenshoUtil.load_profile(getActivity(), "first_start",null);
+        if(first_start == null){
             btn.setText(R.string.profile_start);
             btn.setEnabled(false);
             btn.setClickable(false);
