@@ -3,6 +3,7 @@ package jp.torbetra.nensho;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class EpisodeFragment extends Fragment {
     public void makelistView() {
         listView = (ListView)my_view.findViewById(R.id.episode_view);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setClickable(true);
         listView.setFocusable(true);
@@ -222,7 +223,6 @@ public class EpisodeFragment extends Fragment {
         map.put( "message_text_align", "center");
 
 
-        int item_no = item.no;
         if(current_point < points ) {
             aleart1.setText(getText(R.string.episode_start));
             aleart2.setText(getText(R.string.episode_ato).toString() +(points - current_point ) + getText(R.string.episode_point).toString());
@@ -254,7 +254,7 @@ public class EpisodeFragment extends Fragment {
                             if(g_dialog != null)
                                 g_dialog.dismiss();
 
-                            nensho_start(item_no);
+                            nensho_start(totalIndex);
                         }
                     },
                     null,
@@ -275,7 +275,7 @@ public class EpisodeFragment extends Fragment {
         listView.setClickable(false);
         listView.setEnabled(false);
 
-        Intent intent = new Intent(context, jp.torbetra.nensho.MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("scenario_mode", "scenario");
         intent.putExtra("scenario", scenario_index );
         startActivity(intent);

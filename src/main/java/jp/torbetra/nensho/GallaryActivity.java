@@ -3,6 +3,7 @@ package jp.torbetra.nensho;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -93,7 +93,6 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
     }
 
     private void view_did_load () {
-        TextView textView = (TextView)findViewById(R.id.menu_bar_title);
 
         Button return_button =  (Button)findViewById(R.id.HomeReturn);
 
@@ -266,7 +265,7 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
 
         listView = (ListView)this.findViewById(R.id.gallary_view);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setClickable(false);
         listView.setFocusable(false);
@@ -322,9 +321,8 @@ public class GallaryActivity extends BaseActivity implements GallaryListener{
     private void click_voicelist(View v){
 
         Intent intent = new Intent(GallaryActivity.this,CollectionActivity.class);
-        String scene = "";
 
-        intent.putExtra("key",scene + v.getTag());
+        intent.putExtra("key","" + v.getTag());
 
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

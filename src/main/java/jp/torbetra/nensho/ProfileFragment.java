@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -75,8 +76,8 @@ public class ProfileFragment extends Fragment {
         Button return_btn = (Button) my_view.findViewById(R.id.HomeReturn);
         return_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String lang = A_NenshoUtil.load_profile(getActivity(),"first_start",null);
-                if (lang == null) {
+                String first_start = A_NenshoUtil.load_profile(getActivity(),"first_start",null);
+                if (first_start == null) {
                     nensho_start(0);
                 } else {
                     A_Data.saveStringData(getActivity(), "profile_change", "YES");
@@ -120,10 +121,10 @@ public class ProfileFragment extends Fragment {
 
     private void start_profile() {
 
-        String lang;
+        String first_start;
         Button btn = (Button) my_view.findViewById(R.id.HomeReturn);
-        lang = A_NenshoUtil.load_profile(getActivity(), "first_start",null);
-        if(lang == null){
+        first_start = A_NenshoUtil.load_profile(getActivity(), "first_start",null);
+        if(first_start == null){
             btn.setText(R.string.profile_start);
             btn.setEnabled(false);
             btn.setClickable(false);
@@ -166,7 +167,7 @@ public class ProfileFragment extends Fragment {
         listView = (ListView) my_view.findViewById(R.id.profile_view);
 
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setClickable(true);
         listView.setFocusable(true);
@@ -236,7 +237,7 @@ public class ProfileFragment extends Fragment {
             p.switch_flg = switch_flg;
             p.next_flg = next_flg;
             p.listener = null;
-            p.on_pff_def = "-1";
+            p.on_off_def = "-1";
 
             switch (cursor.getInt(cursor.getColumnIndex("profile_index"))) {
 
@@ -244,14 +245,14 @@ public class ProfileFragment extends Fragment {
                     p.tag = "user_name";
                     p.title += " " + getString(R.string.required);
                     p.label_data = user_name;
-                    p.on_pff = null;
+                    p.on_off_key = null;
                     break;
                 case 1:
                     p.tag = "user_age";
                     p.title += " " + getString(R.string.required);
                     if (user_age > 0) {
                         p.label_data = user_age + "";
-                        p.on_pff = null;
+                        p.on_off_key = null;
                     } else {
                         p.label_data = "";
                     }
@@ -266,7 +267,7 @@ public class ProfileFragment extends Fragment {
                     }
                     if (user_weight > 0) {
                         p.label_data = user_weight + "";
-                        p.on_pff = null;
+                        p.on_off_key = null;
                     } else {
                         p.label_data = "";
                     }
@@ -274,8 +275,8 @@ public class ProfileFragment extends Fragment {
                 case 3:
                     p.tag = "share";
                     p.label_data = "";
-                    p.on_pff = "share_flg";
-                    p.on_pff_def = "-1";
+                    p.on_off_key = "share_flg";
+                    p.on_off_def = "-1";
                     p.listener = listener;
                     break;
                 case 400:
@@ -299,21 +300,21 @@ public class ProfileFragment extends Fragment {
                     }
                     p.label_data = alarm_time + alerm_name;
 
-                    p.on_pff = "alarm_flg";
-                    p.on_pff_def = "-1";
+                    p.on_off_key = "alarm_flg";
+                    p.on_off_def = "-1";
                     p.listener = listener;
                     break;
                 case 500:
                     p.tag = "dificult_level";
                     p.label_data = (dificult_level == 0 ? "Hard" : "Soft");
 
-                    p.on_pff = null;
+                    p.on_off_key = null;
                     break;
                 case 600:
                     p.tag = "sensor_level";
                     p.label_data = getString(R.string.level) + ((sensor_level + 1));
-                    p.on_pff = "sensor_flg";
-                    p.on_pff_def = "0";
+                    p.on_off_key = "sensor_flg";
+                    p.on_off_def = "0";
                     p.listener = listener;
                     break;
                 case 700:
@@ -368,12 +369,11 @@ public class ProfileFragment extends Fragment {
     }
 
     private void name_age_weight_dialog(int mode) {
-        final int i = mode;
         final int[] l = {R.layout.dialog_text_edit,R.layout.dialog_num_edit,R.layout.dialog_num_decimal_edit,0, R.layout.dialog_time_edit};
         final int[] mess = {R.string.name,R.string.age,R.string.weight,0, R.string.profile_time};
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        final View inputView = factory.inflate(l[i], null);
-        inputView.setTag(""+i);
+        final View inputView = factory.inflate(l[mode], null);
+        inputView.setTag(""+mode);
         final EditText edit_text = (EditText)inputView.findViewById(R.id.dialog_edittext);
 
         Map<String, String> d = new HashMap<String, String>();
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment {
         d.put("dialog_position", "top");
         d.put("keyboard_appear","dialog_edittext");
         g_dialog = new A_DialogAlert(getActivity());
-        g_dialog.dialog_message(getActivity(), getString(mess[i]), inputView, getString(R.string.dialog_yes),  getString(R.string.dialog_no), new View.OnClickListener() {
+        g_dialog.dialog_message(getActivity(), getString(mess[mode]), inputView, getString(R.string.dialog_yes),  getString(R.string.dialog_no), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(g_dialog != null) {
@@ -418,9 +418,8 @@ public class ProfileFragment extends Fragment {
         LayoutInflater factory = LayoutInflater.from(getActivity());
         final View inputView = factory.inflate(R.layout.dialog_time_edit, null);
         final TimePicker timePicker = (TimePicker)inputView.findViewById(R.id.dialog_timer);
-        boolean time24 = true;
 
-        timePicker.setIs24HourView(time24);
+        timePicker.setIs24HourView(true);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
 
@@ -745,7 +744,7 @@ public class ProfileFragment extends Fragment {
     public boolean isNumber(String s) {
         boolean result;
         try {
-            float number = Float.parseFloat(s);
+            Float.parseFloat(s);
             result = true;
         } catch (NumberFormatException ex) {
             result = false;
