@@ -22,11 +22,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void openActivity(Context context, Intent intent) {
 
 		String flg = A_NenshoUtil.load_profile(context.getApplicationContext(), "alarm_flg", "-1");
-		boolean b_training_tate = A_Data.loadBooleanData(context.getApplicationContext(), "Now_Traning", false);
+		boolean b_training_state = A_Data.loadBooleanData(context.getApplicationContext(), "Now_Traning", false);
 
 		if(  flg.equals("0") ){
 
-			if( b_training_tate == false ){
+			if( b_training_state == false ){
 
 				int person = A_Data.loadIntData(context.getApplicationContext(), "alarm_person", 0);
 

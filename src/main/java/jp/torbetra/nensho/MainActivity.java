@@ -396,7 +396,7 @@ public class MainActivity extends MultiSceneActivity implements
 			s_background_second(dic);
 			break;
 		case DISABLE_BACKGROUND:
-			s_didable_background();
+			s_disable_background();
 			break;
 		case DISABLE_BACKGROUND_SECOND:
 			s_disable_background_second();
@@ -695,7 +695,7 @@ public class MainActivity extends MultiSceneActivity implements
 			break;
 		case NOT_MULTI_LANGUAGE:
 			// 複数言語の切り替え
-			g_not_multi_language(dic);
+			s_not_multi_language(dic);
 			break;
 		case ALARMPlAY:
 			// アラームの開始
@@ -1108,7 +1108,7 @@ public class MainActivity extends MultiSceneActivity implements
 	}
 
 	// 背景の停止
-	private void s_didable_background() {
+	private void s_disable_background() {
 		g_story_scene.stop_background();
 	}
 
@@ -1351,11 +1351,11 @@ public class MainActivity extends MultiSceneActivity implements
 		}
 	}
 
-	private void set_now_eyebrow(int add_mouth, boolean next) {
+	private void set_now_eyebrow(int add_eyebrow, boolean next) {
 		if (traning_angry) {
-			add_mouth = 2;
+			add_eyebrow = 2;
 		}
-		g_story_scene.set_eyebrow(add_mouth);
+		g_story_scene.set_eyebrow(add_eyebrow);
 		if (next) {
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
@@ -1363,8 +1363,8 @@ public class MainActivity extends MultiSceneActivity implements
 		}
 	}
 
-	private void set_now_cheek(int add_mouth, boolean next) {
-		g_story_scene.set_cheek(add_mouth);
+	private void set_now_cheek(int add_cheek, boolean next) {
+		g_story_scene.set_cheek(add_cheek);
 		if (next) {
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
@@ -1446,7 +1446,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private void s_push_traning(boolean is_touch) {
 		MyLog.show(this, "s_push_traning(" + is_touch + ")");
-		if (g_story_scene.not_ready_hakin()) {
+		if (g_story_scene.not_ready_haikin()) {
 			return;
 		}
 		g_tap_count += g_tap_add;
@@ -1798,15 +1798,15 @@ public class MainActivity extends MultiSceneActivity implements
 	}
 
 	@Override
-	public void onCustomCompletion(A_CustomPlayer __mediaPlayer, int count) {
+	public void onCustomCompletion(A_CustomPlayer player, int tag) {
 
 		// コールバックが設定されているのが再生している場合だけ
-		if (count == DF_TR_VOICE_END || count == DEF_DIALOG_NEXT) {
+		if (tag == DF_TR_VOICE_END || tag == DEF_DIALOG_NEXT) {
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
 			next_scenario();
-		} else if (__mediaPlayer == g_bgm_player[0]
-				|| __mediaPlayer == g_bgm_player[1]) {
+		} else if (player == g_bgm_player[0]
+				|| player == g_bgm_player[1]) {
 			g_story_scene.staff_roll_end();
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
@@ -3343,7 +3343,7 @@ public class MainActivity extends MultiSceneActivity implements
 		isDecelerationStarted = false;
 	}
 
-	private void check_sqwat(SensorEvent event) {
+	private void check_squat(SensorEvent event) {
 		// member variableに格納
 		currentOrientationValues[0] = 0.1f * event.values[0] + 0.9f
 				* currentOrientationValues[0];
@@ -3454,7 +3454,7 @@ public class MainActivity extends MultiSceneActivity implements
 	public void onSensorChanged(SensorEvent event) {
 		if (traning_type == 2) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				check_sqwat(event);
+				check_squat(event);
 			}
 		} else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 			if (event.values[0] < g_sensor_level + 1 && g_interval > 7) {
@@ -3681,7 +3681,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private float g_keep = 3;
 
-	private void g_not_multi_language(Map dic) {
+	private void s_not_multi_language(Map dic) {
 		this.g_not_multi_language = A_Plist.getBoolean(dic, "flg");
 		if (g_not_multi_language) {
 			if (g_language_no == 2) {

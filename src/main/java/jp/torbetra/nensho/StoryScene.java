@@ -1011,9 +1011,9 @@ public class StoryScene extends KeyListenScene{
     }
     
     private int g_default_mouth = 0;
-    public void set_default_mouth(int eye_mode)
+    public void set_default_mouth(int mouth_mode)
     {
-    	g_default_mouth = eye_mode;
+    	g_default_mouth = mouth_mode;
     	stop_mouth();
     }
     
@@ -1324,7 +1324,7 @@ public class StoryScene extends KeyListenScene{
 		back_layer.registerEntityModifier(new MoveYModifier(0.2f,0,distance*0.9f));
     }
     
-    public boolean not_ready_hakin()
+    public boolean not_ready_haikin()
     {
     	return g_haikin_now;
     }

@@ -115,10 +115,10 @@ public class TraningFragment extends Fragment {
                             if( !is_exist ){
                                 show_pop_dl(pre_dl_file);
                             }else{
-                                tarning_mode_click(no);
+                                traning_mode_click(no);
                             }
                         }else{
-                            tarning_mode_click(no);
+                            traning_mode_click(no);
                         }
                     }});
             }else{
@@ -127,7 +127,7 @@ public class TraningFragment extends Fragment {
         }
     }
 
-    private void tarning_mode_click( int no ){
+    private void traning_mode_click( int no ){
         switch( no ){
             case 0:{
 
@@ -182,9 +182,9 @@ public class TraningFragment extends Fragment {
             Toast.makeText(getActivity(), R.string.netrowktrouble, Toast.LENGTH_LONG).show();
             return;
         }
-            Map<String, String> g_attempt 		= new HashMap<String, String>();
-            g_attempt.put("type", "0.5");
-            g_attempt.put("message_text_align", "left");
+            Map<String, String> option 		= new HashMap<String, String>();
+            option.put("type", "0.5");
+            option.put("message_text_align", "left");
 
             g_dialog 		= new A_DialogAlert(getActivity());
             g_dialog.dialog_message(
@@ -199,7 +199,7 @@ public class TraningFragment extends Fragment {
                             if( g_dialog != null )g_dialog.dismiss();
                             pop_dl_fragment(pre_dl_file);
                         }
-                    }, null, g_attempt);
+                    }, null, option);
     }
 
     private   void pop_dl_fragment( String dl_file)

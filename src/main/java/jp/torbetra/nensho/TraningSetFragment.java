@@ -75,10 +75,10 @@ public class TraningSetFragment extends Fragment {
 
         Map<String, ?>	read_data		= (Map<String, ?>)A_Plist.read_plist_xml(getActivity(), language, plist_collabo, false);
         ArrayList<ArrayList<Map<String, ?>>>	saved_data				= (ArrayList<ArrayList<Map<String, ?>>>)read_data.get(difficulty);
-        ArrayList<Map<String, ?>>	test_data	= (ArrayList<Map<String, ?>>)saved_data.get(active_no);
+        ArrayList<Map<String, ?>>	scene_data	= (ArrayList<Map<String, ?>>)saved_data.get(active_no);
         MyLog.show(this,"active_no"+active_no +"  g_select_cateogry" + g_select_cateogry);
 
-        Map<String, ?> active_map	= test_data.get(0);
+        Map<String, ?> active_map	= scene_data.get(0);
 
         g_max_count     	= Integer.parseInt(arr_or_str(active_map, "count", 1 ));
         g_max_time		    = Integer.parseInt(arr_or_str(active_map, "time", 1 ));
@@ -92,7 +92,7 @@ public class TraningSetFragment extends Fragment {
         set_count();
     }
 
-    private  String arr_or_str( Map<String, ?> active_map, String key, int active_no)
+    private  String arr_or_str( Map<String, ?> active_map, String key, int index)
     {
         String data			= "0";
         Object arr_or_str	= active_map.get(key);
@@ -100,7 +100,7 @@ public class TraningSetFragment extends Fragment {
         if( arr_or_str.getClass().getSimpleName().equals("String") ){
             data	= (String)arr_or_str;
         }else{
-            data	= ((ArrayList<String>)arr_or_str).get(active_no);
+            data	= ((ArrayList<String>)arr_or_str).get(index);
         }
         return data;
 
