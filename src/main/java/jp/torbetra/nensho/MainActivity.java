@@ -2629,7 +2629,7 @@ public class MainActivity extends MultiSceneActivity implements
 		MyLog.show(this, "requestCode" + requestCode + "  resultCode:"
 				+ resultCode);
 		switch (requestCode) {
-		case 1000:
+		case PostMessageSNS.REQUEST_CODE:
 			if (g_scenario_mode.equals("scenario")) {
 				MyLog.show(this,new Throwable().getStackTrace()[0].getMethodName());
 				next_scenario();

@@ -165,7 +165,7 @@ public class TimerAlarmService extends Service {
 			NotificationManagerCompat manager = NotificationManagerCompat.from(
 					getApplicationContext());
 
-			manager.notify(99, builder.build());
+			manager.notify(notifi_no, builder.build());
 		    
 			return false;
 		}
