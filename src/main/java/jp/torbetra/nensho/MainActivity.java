@@ -119,14 +119,14 @@ public class MainActivity extends MultiSceneActivity implements
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 		final Point displaySize = A_Util.getDisplaySize(this);
-		camera_width = (int) displaySize.x;
-		camera_height = (int) displaySize.y;
-		mCamera = new SmoothCamera((float) 0, (float) 0,
-				(float) camera_width, (float) camera_height,
-				(float) 0, (float) (camera_height * 2), (float) 2);
+		camera_width = displaySize.x;
+		camera_height = displaySize.y;
+		mCamera = new SmoothCamera(0, 0,
+				camera_width, camera_height,
+				0, camera_height * 2, 2);
 		mCamera.setBoundsEnabled(true);
-		mCamera.setBounds((float) 0, (float) 0, (float) camera_width,
-				(float) camera_height);
+		mCamera.setBounds(0, 0, camera_width,
+				camera_height);
 		final EngineOptions engineOptions = new EngineOptions(true,
 				ScreenOrientation.PORTRAIT_FIXED, new RatioResolutionPolicy(
 						camera_width, camera_height), mCamera);
@@ -174,7 +174,7 @@ public class MainActivity extends MultiSceneActivity implements
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		g_scenario_mode = bundle.getString("scenario_mode");
-		g_scene = (int) bundle.getInt("scenario");
+		g_scene = bundle.getInt("scenario");
 
 		// データベースのセッティング
 		A_DB.setDatabase(this);
@@ -2519,7 +2519,7 @@ public class MainActivity extends MultiSceneActivity implements
 							* g_twitter_point);
 					int bonus_point_medal = (int) Math.floor(g_medal_count
 							* traning_point);
-					int total_point_medal = (int) Math.floor((int) g_medal_count)
+					int total_point_medal = (int) Math.floor(g_medal_count)
 							+ (int) Math.floor(bonus_point_medal
 							+ tweet_point_medal);
 					tweet_word = A_PointSystem.use_medal_twitter(this,
@@ -2705,7 +2705,7 @@ public class MainActivity extends MultiSceneActivity implements
 		cursor.close();
 
 		db.close();
-		int now_total = (int) old_point + total_point;
+		int now_total = old_point + total_point;
 		total.setText(total_point + "Pt");
 		all_total.setText(now_total + "Pt");
 
@@ -2760,7 +2760,7 @@ public class MainActivity extends MultiSceneActivity implements
 		tweet.setText(tweet_point + "MP");
 		kinzoku.setText(bonus_point + "MP");
 
-		int total_point = (int) Math.floor((int) g_medal_count)
+		int total_point = (int) Math.floor(g_medal_count)
 				+ (int) Math.floor(bonus_point + tweet_point);
 		int old_point = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"medal", "0"));

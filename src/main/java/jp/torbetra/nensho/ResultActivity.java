@@ -186,13 +186,13 @@ public class ResultActivity extends Activity {
 	// カロリー計算
 	private float getTrainingParam(int age ) {
 		if (age <= 29) {
-			return (float) 1.0;
+			return 1.0f;
 		}else if (age <= 39) {
-			return (float) 0.96;
+			return 0.96f;
 		} else if (age <= 49) {
-			return (float) 0.94;
+			return 0.94f;
 		} else {
-			return (float) 0.92;
+			return 0.92f;
 		}
 	}
 	private float calc(int real_time,int age,float weight) {

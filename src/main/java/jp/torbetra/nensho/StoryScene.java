@@ -1416,7 +1416,7 @@ public class StoryScene extends KeyListenScene{
 		    		sp = null;
 		    	}
 		    	
-		    	sp = (Sprite)getBaseActivity().getResourceUtil().getSprite(path + "");
+		    	sp = getBaseActivity().getResourceUtil().getSprite(path);
 		    	float width = sp.getWidth();
 		    	float height = sp.getHeight();
 		    	
@@ -1665,7 +1665,7 @@ public class StoryScene extends KeyListenScene{
     {
     	int count = A_Plist.getInteger(command, "vibrate_time", 500);
     	
-    	vibration((long)count);
+    	vibration(count);
     	
     	vibrate_frame(count);
     	

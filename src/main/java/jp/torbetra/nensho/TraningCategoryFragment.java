@@ -138,8 +138,7 @@ public class TraningCategoryFragment extends Fragment {
 		A_Data.saveStringData(getActivity(), "selected_traning", "" + select);
 		FragmentManager fragmentManager = getFragmentManager();
 
-		TraningFragment f = (TraningFragment)
-				new TraningFragment();
+		TraningFragment f = new TraningFragment();
 
 		//フラグメントに値を渡す
 		f.g_select_cateogry = select;

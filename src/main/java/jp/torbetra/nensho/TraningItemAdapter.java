@@ -31,7 +31,7 @@ public class TraningItemAdapter extends ArrayAdapter<EpisodeItem> {
             view = inflater.inflate(R.layout.shop_item, null);
         }
 
-        EpisodeItem item = (EpisodeItem)getItem(position);
+        EpisodeItem item = getItem(position);
 
         if (item != null) {
 
