@@ -168,8 +168,7 @@ public class TraningSetFragment extends Fragment {
 
     private void	count_up(View v)
     {
-        int interval_count 		= g_interval_count;
-        if( interval_count == INTERVAL_DATA ){
+        if( g_interval_count == INTERVAL_DATA ){
             if( g_interval_skip > 1 ){
                 g_interval_skip--;
             }
@@ -182,44 +181,24 @@ public class TraningSetFragment extends Fragment {
         g_interval_skip_count   = ( g_interval_skip_count + 1 ) % g_interval_skip;
         if( g_interval_skip_count > 0  ) return;
         if( v.getId() == R.id.count_left ){
-            int count 				= g_count;
-            if( count < 200 ){
-                count+=5;
-                g_count 				= count;
-            }else{
-                count 					= g_count;
+            if( g_count < 200 ){
+                g_count+=5;
             }
-            g_count 				= count;
             set_count();
         }else if( v.getId() == R.id.count_right ){
-            int count 		= g_count ;
-            if( count > 5 ){
-                count-=5;
-                g_count 				= count;
-            }else{
-                count 					= g_count;
+            if( g_count > 5 ){
+                g_count-=5;
             }
-            g_count 				= count;
             set_count();
         }else if( v.getId() == R.id.time_left ){
-            int time 			= g_time;
-            if( time < 9990 ){
-                time+=5;
-                g_time 			= time;
-            }else{
-                time 			= g_time;
+            if( g_time < 9990 ){
+                g_time+=5;
             }
-            g_time 				= time;
             set_time();
         }else if( v.getId() == R.id.time_right ){
-            int time 			= g_time;
-            if( time > 5 ){
-                time-=5;
-                g_time 			= time;
-            }else{
-                time 			= g_time;
+            if( g_time > 5 ){
+                g_time-=5;
             }
-            g_time 				= time;
             set_time();
         }
     }
