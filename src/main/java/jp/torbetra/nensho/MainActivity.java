@@ -2649,17 +2649,17 @@ public class MainActivity extends MultiSceneActivity implements
 			s_show_medal_dialog();
 			return;
 		}
-		View input_tweet_dialog = LayoutInflater.from(this).inflate(
+		View point_dialog = LayoutInflater.from(this).inflate(
 				R.layout.twitter_textview, null);
-		TextView kakutoku = (TextView) input_tweet_dialog
+		TextView kakutoku = (TextView) point_dialog
 				.findViewById(R.id.kakutoku_point);
-		TextView tweet = (TextView) input_tweet_dialog
+		TextView tweet = (TextView) point_dialog
 				.findViewById(R.id.tweet_point);
-		TextView kinzoku = (TextView) input_tweet_dialog
+		TextView kinzoku = (TextView) point_dialog
 				.findViewById(R.id.kinzoku_point);
-		TextView total = (TextView) input_tweet_dialog
+		TextView total = (TextView) point_dialog
 				.findViewById(R.id.total_point);
-		TextView all_total = (TextView) input_tweet_dialog
+		TextView all_total = (TextView) point_dialog
 				.findViewById(R.id.all_point);
 
 		float traning_point = A_PointSystem.get_day_traning_point(this,
@@ -2675,7 +2675,7 @@ public class MainActivity extends MultiSceneActivity implements
 		tweet.setText(tweet_point + "Pt");
 		kinzoku.setText(bonus_point + "Pt");
 
-		TextView tweet_label = (TextView) input_tweet_dialog
+		TextView tweet_label = (TextView) point_dialog
 				.findViewById(R.id.tweet_point_label);
 		if (!A_NenshoUtil.load_profile(this, "share_flg", "-1").equals("0")) {
 			tweet_label.setVisibility(View.INVISIBLE);
@@ -2717,7 +2717,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 		g_dialog = new A_DialogAlert(this);
 		g_dialog.dialog_message(this, getString(R.string.point_title),
-				input_tweet_dialog, getString(R.string.ok), null,
+				point_dialog, getString(R.string.ok), null,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -2738,17 +2738,17 @@ public class MainActivity extends MultiSceneActivity implements
 			return;
 		}
 
-		View input_tweet_dialog = LayoutInflater.from(this).inflate(
+		View medal_dialog = LayoutInflater.from(this).inflate(
 				R.layout.twitter_medal_textview, null);
-		TextView kakutoku = (TextView) input_tweet_dialog
+		TextView kakutoku = (TextView) medal_dialog
 				.findViewById(R.id.kakutoku_point);
-		TextView tweet = (TextView) input_tweet_dialog
+		TextView tweet = (TextView) medal_dialog
 				.findViewById(R.id.tweet_point);
-		TextView kinzoku = (TextView) input_tweet_dialog
+		TextView kinzoku = (TextView) medal_dialog
 				.findViewById(R.id.kinzoku_point);
-		TextView total = (TextView) input_tweet_dialog
+		TextView total = (TextView) medal_dialog
 				.findViewById(R.id.total_point);
-		TextView all_total = (TextView) input_tweet_dialog
+		TextView all_total = (TextView) medal_dialog
 				.findViewById(R.id.all_point);
 
 		float traning_point = A_PointSystem.get_day_traning_point(this,
@@ -2770,7 +2770,7 @@ public class MainActivity extends MultiSceneActivity implements
 		all_total.setText(now_total + "MP");
 		A_NenshoUtil.save_profile(this, "medal", "" + now_total);
 
-		TextView tweet_label = (TextView) input_tweet_dialog
+		TextView tweet_label = (TextView) medal_dialog
 				.findViewById(R.id.tweet_point_label);
 
 		if (!A_NenshoUtil.load_profile(this, "share_flg", "-1").equals("0")) {
@@ -2784,7 +2784,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 		g_dialog = new A_DialogAlert(this);
 		g_dialog.dialog_message(this, getString(R.string.medal_title),
-				input_tweet_dialog, getString(R.string.ok), null,
+				medal_dialog, getString(R.string.ok), null,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3477,10 +3477,10 @@ public class MainActivity extends MultiSceneActivity implements
 			}
 		}
 
-		View input_tweet_dialog = LayoutInflater.from(this).inflate(
+		View menu_dialog = LayoutInflater.from(this).inflate(
 				R.layout.story_menu_dialog, null);
 
-		Button skip = (Button) input_tweet_dialog
+		Button skip = (Button) menu_dialog
 				.findViewById(R.id.skip_button);
 		if (g_alarm_mode) {
 			skip.setVisibility(View.GONE);
@@ -3511,9 +3511,9 @@ public class MainActivity extends MultiSceneActivity implements
 			}
 		}
 
-		Button finish = (Button) input_tweet_dialog
+		Button finish = (Button) menu_dialog
 				.findViewById(R.id.finish_button);
-		Button cancel = (Button) input_tweet_dialog
+		Button cancel = (Button) menu_dialog
 				.findViewById(R.id.cancel_button);
 
 		if (g_alarm_mode) {
@@ -3553,7 +3553,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 		g_dialog = new A_DialogAlert(this);
 		g_dialog.dialog_message(this, getString(R.string.menu_option),
-				input_tweet_dialog, null, null, null, null, option);
+				menu_dialog, null, null, null, null, option);
 	}
 
 	// タイトルへ戻る
