@@ -220,14 +220,14 @@ public class StoryScene extends KeyListenScene{
     	traning_layer.setVisible(false);
     	attachChild(traning_layer);
     	
-    	int[] f1 = {0,0,10,0,0,10,0,0};
+    	int[] clock_array = {0,0,10,0,0,10,0,0};
     	for(int i=0;i<8;i++)
     	{
     		AnimatedSprite obj = this.getBaseActivity().getResourceUtil().getAnimatedSprite("parts/t_001.png",4,3);
     		obj.setWidth(obj.getWidth()*base_per);
     		obj.setHeight(obj.getHeight() * base_per);
     		obj.setX(obj.getWidth() * i);
-    		obj.setCurrentTileIndex(f1[i]);
+    		obj.setCurrentTileIndex(clock_array[i]);
     		obj.setTag(DF_TRANING_CLOCK + i);
     		traning_layer.attachChild(obj);
     	}
