@@ -119,14 +119,14 @@ public class MainActivity extends MultiSceneActivity implements
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 		final Point displaySize = A_Util.getDisplaySize(this);
-		camera_width = (int) displaySize.x;
-		camera_height = (int) displaySize.y;
-		mCamera = new SmoothCamera((float) 0, (float) 0,
-				(float) camera_width, (float) camera_height,
-				(float) 0, (float) (camera_height * 2), (float) 2);
+		camera_width = displaySize.x;
+		camera_height = displaySize.y;
+		mCamera = new SmoothCamera(0, 0,
+				camera_width, camera_height,
+				0, camera_height * 2, 2);
 		mCamera.setBoundsEnabled(true);
-		mCamera.setBounds((float) 0, (float) 0, (float) camera_width,
-				(float) camera_height);
+		mCamera.setBounds(0, 0, camera_width,
+				camera_height);
 		final EngineOptions engineOptions = new EngineOptions(true,
 				ScreenOrientation.PORTRAIT_FIXED, new RatioResolutionPolicy(
 						camera_width, camera_height), mCamera);
@@ -174,7 +174,7 @@ public class MainActivity extends MultiSceneActivity implements
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		g_scenario_mode = bundle.getString("scenario_mode");
-		g_scene = (int) bundle.getInt("scenario");
+		g_scene = bundle.getInt("scenario");
 
 		// データベースのセッティング
 		A_DB.setDatabase(this);
@@ -396,7 +396,7 @@ public class MainActivity extends MultiSceneActivity implements
 			s_background_second(dic);
 			break;
 		case DISABLE_BACKGROUND:
-			s_didable_background();
+			s_disable_background();
 			break;
 		case DISABLE_BACKGROUND_SECOND:
 			s_disable_background_second();
@@ -695,7 +695,7 @@ public class MainActivity extends MultiSceneActivity implements
 			break;
 		case NOT_MULTI_LANGUAGE:
 			// 複数言語の切り替え
-			g_not_multi_language(dic);
+			s_not_multi_language(dic);
 			break;
 		case ALARMPlAY:
 			// アラームの開始
@@ -1108,7 +1108,7 @@ public class MainActivity extends MultiSceneActivity implements
 	}
 
 	// 背景の停止
-	private void s_didable_background() {
+	private void s_disable_background() {
 		g_story_scene.stop_background();
 	}
 
@@ -1351,11 +1351,11 @@ public class MainActivity extends MultiSceneActivity implements
 		}
 	}
 
-	private void set_now_eyebrow(int add_mouth, boolean next) {
+	private void set_now_eyebrow(int add_eyebrow, boolean next) {
 		if (traning_angry) {
-			add_mouth = 2;
+			add_eyebrow = 2;
 		}
-		g_story_scene.set_eyebrow(add_mouth);
+		g_story_scene.set_eyebrow(add_eyebrow);
 		if (next) {
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
@@ -1363,8 +1363,8 @@ public class MainActivity extends MultiSceneActivity implements
 		}
 	}
 
-	private void set_now_cheek(int add_mouth, boolean next) {
-		g_story_scene.set_cheek(add_mouth);
+	private void set_now_cheek(int add_cheek, boolean next) {
+		g_story_scene.set_cheek(add_cheek);
 		if (next) {
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
@@ -1446,7 +1446,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private void s_push_traning(boolean is_touch) {
 		MyLog.show(this, "s_push_traning(" + is_touch + ")");
-		if (g_story_scene.not_ready_hakin()) {
+		if (g_story_scene.not_ready_haikin()) {
 			return;
 		}
 		g_tap_count += g_tap_add;
@@ -1798,15 +1798,15 @@ public class MainActivity extends MultiSceneActivity implements
 	}
 
 	@Override
-	public void onCustomCompletion(A_CustomPlayer __mediaPlayer, int count) {
+	public void onCustomCompletion(A_CustomPlayer player, int tag) {
 
 		// コールバックが設定されているのが再生している場合だけ
-		if (count == DF_TR_VOICE_END || count == DEF_DIALOG_NEXT) {
+		if (tag == DF_TR_VOICE_END || tag == DEF_DIALOG_NEXT) {
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
 			next_scenario();
-		} else if (__mediaPlayer == g_bgm_player[0]
-				|| __mediaPlayer == g_bgm_player[1]) {
+		} else if (player == g_bgm_player[0]
+				|| player == g_bgm_player[1]) {
 			g_story_scene.staff_roll_end();
 			MyLog.show(this,
 					new Throwable().getStackTrace()[0].getMethodName());
@@ -2519,7 +2519,7 @@ public class MainActivity extends MultiSceneActivity implements
 							* g_twitter_point);
 					int bonus_point_medal = (int) Math.floor(g_medal_count
 							* traning_point);
-					int total_point_medal = (int) Math.floor((int) g_medal_count)
+					int total_point_medal = (int) Math.floor(g_medal_count)
 							+ (int) Math.floor(bonus_point_medal
 							+ tweet_point_medal);
 					tweet_word = A_PointSystem.use_medal_twitter(this,
@@ -2629,7 +2629,7 @@ public class MainActivity extends MultiSceneActivity implements
 		MyLog.show(this, "requestCode" + requestCode + "  resultCode:"
 				+ resultCode);
 		switch (requestCode) {
-		case 1000:
+		case PostMessageSNS.REQUEST_CODE:
 			if (g_scenario_mode.equals("scenario")) {
 				MyLog.show(this,new Throwable().getStackTrace()[0].getMethodName());
 				next_scenario();
@@ -2649,17 +2649,17 @@ public class MainActivity extends MultiSceneActivity implements
 			s_show_medal_dialog();
 			return;
 		}
-		View input_tweet_dialog = LayoutInflater.from(this).inflate(
+		View point_dialog = LayoutInflater.from(this).inflate(
 				R.layout.twitter_textview, null);
-		TextView kakutoku = (TextView) input_tweet_dialog
+		TextView kakutoku = (TextView) point_dialog
 				.findViewById(R.id.kakutoku_point);
-		TextView tweet = (TextView) input_tweet_dialog
+		TextView tweet = (TextView) point_dialog
 				.findViewById(R.id.tweet_point);
-		TextView kinzoku = (TextView) input_tweet_dialog
+		TextView kinzoku = (TextView) point_dialog
 				.findViewById(R.id.kinzoku_point);
-		TextView total = (TextView) input_tweet_dialog
+		TextView total = (TextView) point_dialog
 				.findViewById(R.id.total_point);
-		TextView all_total = (TextView) input_tweet_dialog
+		TextView all_total = (TextView) point_dialog
 				.findViewById(R.id.all_point);
 
 		float traning_point = A_PointSystem.get_day_traning_point(this,
@@ -2675,7 +2675,7 @@ public class MainActivity extends MultiSceneActivity implements
 		tweet.setText(tweet_point + "Pt");
 		kinzoku.setText(bonus_point + "Pt");
 
-		TextView tweet_label = (TextView) input_tweet_dialog
+		TextView tweet_label = (TextView) point_dialog
 				.findViewById(R.id.tweet_point_label);
 		if (!A_NenshoUtil.load_profile(this, "share_flg", "-1").equals("0")) {
 			tweet_label.setVisibility(View.INVISIBLE);
@@ -2705,7 +2705,7 @@ public class MainActivity extends MultiSceneActivity implements
 		cursor.close();
 
 		db.close();
-		int now_total = (int) old_point + total_point;
+		int now_total = old_point + total_point;
 		total.setText(total_point + "Pt");
 		all_total.setText(now_total + "Pt");
 
@@ -2717,7 +2717,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 		g_dialog = new A_DialogAlert(this);
 		g_dialog.dialog_message(this, getString(R.string.point_title),
-				input_tweet_dialog, getString(R.string.ok), null,
+				point_dialog, getString(R.string.ok), null,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -2738,17 +2738,17 @@ public class MainActivity extends MultiSceneActivity implements
 			return;
 		}
 
-		View input_tweet_dialog = LayoutInflater.from(this).inflate(
+		View medal_dialog = LayoutInflater.from(this).inflate(
 				R.layout.twitter_medal_textview, null);
-		TextView kakutoku = (TextView) input_tweet_dialog
+		TextView kakutoku = (TextView) medal_dialog
 				.findViewById(R.id.kakutoku_point);
-		TextView tweet = (TextView) input_tweet_dialog
+		TextView tweet = (TextView) medal_dialog
 				.findViewById(R.id.tweet_point);
-		TextView kinzoku = (TextView) input_tweet_dialog
+		TextView kinzoku = (TextView) medal_dialog
 				.findViewById(R.id.kinzoku_point);
-		TextView total = (TextView) input_tweet_dialog
+		TextView total = (TextView) medal_dialog
 				.findViewById(R.id.total_point);
-		TextView all_total = (TextView) input_tweet_dialog
+		TextView all_total = (TextView) medal_dialog
 				.findViewById(R.id.all_point);
 
 		float traning_point = A_PointSystem.get_day_traning_point(this,
@@ -2760,7 +2760,7 @@ public class MainActivity extends MultiSceneActivity implements
 		tweet.setText(tweet_point + "MP");
 		kinzoku.setText(bonus_point + "MP");
 
-		int total_point = (int) Math.floor((int) g_medal_count)
+		int total_point = (int) Math.floor(g_medal_count)
 				+ (int) Math.floor(bonus_point + tweet_point);
 		int old_point = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"medal", "0"));
@@ -2770,7 +2770,7 @@ public class MainActivity extends MultiSceneActivity implements
 		all_total.setText(now_total + "MP");
 		A_NenshoUtil.save_profile(this, "medal", "" + now_total);
 
-		TextView tweet_label = (TextView) input_tweet_dialog
+		TextView tweet_label = (TextView) medal_dialog
 				.findViewById(R.id.tweet_point_label);
 
 		if (!A_NenshoUtil.load_profile(this, "share_flg", "-1").equals("0")) {
@@ -2784,7 +2784,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 		g_dialog = new A_DialogAlert(this);
 		g_dialog.dialog_message(this, getString(R.string.medal_title),
-				input_tweet_dialog, getString(R.string.ok), null,
+				medal_dialog, getString(R.string.ok), null,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3343,7 +3343,7 @@ public class MainActivity extends MultiSceneActivity implements
 		isDecelerationStarted = false;
 	}
 
-	private void check_sqwat(SensorEvent event) {
+	private void check_squat(SensorEvent event) {
 		// member variableに格納
 		currentOrientationValues[0] = 0.1f * event.values[0] + 0.9f
 				* currentOrientationValues[0];
@@ -3454,7 +3454,7 @@ public class MainActivity extends MultiSceneActivity implements
 	public void onSensorChanged(SensorEvent event) {
 		if (traning_type == 2) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				check_sqwat(event);
+				check_squat(event);
 			}
 		} else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 			if (event.values[0] < g_sensor_level + 1 && g_interval > 7) {
@@ -3477,10 +3477,10 @@ public class MainActivity extends MultiSceneActivity implements
 			}
 		}
 
-		View input_tweet_dialog = LayoutInflater.from(this).inflate(
+		View menu_dialog = LayoutInflater.from(this).inflate(
 				R.layout.story_menu_dialog, null);
 
-		Button skip = (Button) input_tweet_dialog
+		Button skip = (Button) menu_dialog
 				.findViewById(R.id.skip_button);
 		if (g_alarm_mode) {
 			skip.setVisibility(View.GONE);
@@ -3511,9 +3511,9 @@ public class MainActivity extends MultiSceneActivity implements
 			}
 		}
 
-		Button finish = (Button) input_tweet_dialog
+		Button finish = (Button) menu_dialog
 				.findViewById(R.id.finish_button);
-		Button cancel = (Button) input_tweet_dialog
+		Button cancel = (Button) menu_dialog
 				.findViewById(R.id.cancel_button);
 
 		if (g_alarm_mode) {
@@ -3553,7 +3553,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 		g_dialog = new A_DialogAlert(this);
 		g_dialog.dialog_message(this, getString(R.string.menu_option),
-				input_tweet_dialog, null, null, null, null, option);
+				menu_dialog, null, null, null, null, option);
 	}
 
 	// タイトルへ戻る
@@ -3681,7 +3681,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private float g_keep = 3;
 
-	private void g_not_multi_language(Map dic) {
+	private void s_not_multi_language(Map dic) {
 		this.g_not_multi_language = A_Plist.getBoolean(dic, "flg");
 		if (g_not_multi_language) {
 			if (g_language_no == 2) {

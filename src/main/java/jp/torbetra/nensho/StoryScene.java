@@ -220,14 +220,14 @@ public class StoryScene extends KeyListenScene{
     	traning_layer.setVisible(false);
     	attachChild(traning_layer);
     	
-    	int[] f1 = {0,0,10,0,0,10,0,0};
+    	int[] clock_array = {0,0,10,0,0,10,0,0};
     	for(int i=0;i<8;i++)
     	{
     		AnimatedSprite obj = this.getBaseActivity().getResourceUtil().getAnimatedSprite("parts/t_001.png",4,3);
     		obj.setWidth(obj.getWidth()*base_per);
     		obj.setHeight(obj.getHeight() * base_per);
     		obj.setX(obj.getWidth() * i);
-    		obj.setCurrentTileIndex(f1[i]);
+    		obj.setCurrentTileIndex(clock_array[i]);
     		obj.setTag(DF_TRANING_CLOCK + i);
     		traning_layer.attachChild(obj);
     	}
@@ -1011,9 +1011,9 @@ public class StoryScene extends KeyListenScene{
     }
     
     private int g_default_mouth = 0;
-    public void set_default_mouth(int eye_mode)
+    public void set_default_mouth(int mouth_mode)
     {
-    	g_default_mouth = eye_mode;
+    	g_default_mouth = mouth_mode;
     	stop_mouth();
     }
     
@@ -1324,7 +1324,7 @@ public class StoryScene extends KeyListenScene{
 		back_layer.registerEntityModifier(new MoveYModifier(0.2f,0,distance*0.9f));
     }
     
-    public boolean not_ready_hakin()
+    public boolean not_ready_haikin()
     {
     	return g_haikin_now;
     }
@@ -1416,7 +1416,7 @@ public class StoryScene extends KeyListenScene{
 		    		sp = null;
 		    	}
 		    	
-		    	sp = (Sprite)getBaseActivity().getResourceUtil().getSprite(path + "");
+		    	sp = getBaseActivity().getResourceUtil().getSprite(path);
 		    	float width = sp.getWidth();
 		    	float height = sp.getHeight();
 		    	
@@ -1665,7 +1665,7 @@ public class StoryScene extends KeyListenScene{
     {
     	int count = A_Plist.getInteger(command, "vibrate_time", 500);
     	
-    	vibration((long)count);
+    	vibration(count);
     	
     	vibrate_frame(count);
     	

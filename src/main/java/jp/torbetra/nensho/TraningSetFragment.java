@@ -75,10 +75,10 @@ public class TraningSetFragment extends Fragment {
 
         Map<String, ?>	read_data		= (Map<String, ?>)A_Plist.read_plist_xml(getActivity(), language, plist_collabo, false);
         ArrayList<ArrayList<Map<String, ?>>>	saved_data				= (ArrayList<ArrayList<Map<String, ?>>>)read_data.get(difficulty);
-        ArrayList<Map<String, ?>>	test_data	= (ArrayList<Map<String, ?>>)saved_data.get(active_no);
+        ArrayList<Map<String, ?>>	scene_data	= (ArrayList<Map<String, ?>>)saved_data.get(active_no);
         MyLog.show(this,"active_no"+active_no +"  g_select_cateogry" + g_select_cateogry);
 
-        Map<String, ?> active_map	= test_data.get(0);
+        Map<String, ?> active_map	= scene_data.get(0);
 
         g_max_count     	= Integer.parseInt(arr_or_str(active_map, "count", 1 ));
         g_max_time		    = Integer.parseInt(arr_or_str(active_map, "time", 1 ));
@@ -92,7 +92,7 @@ public class TraningSetFragment extends Fragment {
         set_count();
     }
 
-    private  String arr_or_str( Map<String, ?> active_map, String key, int active_no)
+    private  String arr_or_str( Map<String, ?> active_map, String key, int index)
     {
         String data			= "0";
         Object arr_or_str	= active_map.get(key);
@@ -100,7 +100,7 @@ public class TraningSetFragment extends Fragment {
         if( arr_or_str.getClass().getSimpleName().equals("String") ){
             data	= (String)arr_or_str;
         }else{
-            data	= ((ArrayList<String>)arr_or_str).get(active_no);
+            data	= ((ArrayList<String>)arr_or_str).get(index);
         }
         return data;
 
@@ -168,8 +168,7 @@ public class TraningSetFragment extends Fragment {
 
     private void	count_up(View v)
     {
-        int interval_count 		= g_interval_count;
-        if( interval_count == INTERVAL_DATA ){
+        if( g_interval_count == INTERVAL_DATA ){
             if( g_interval_skip > 1 ){
                 g_interval_skip--;
             }
@@ -182,44 +181,24 @@ public class TraningSetFragment extends Fragment {
         g_interval_skip_count   = ( g_interval_skip_count + 1 ) % g_interval_skip;
         if( g_interval_skip_count > 0  ) return;
         if( v.getId() == R.id.count_left ){
-            int count 				= g_count;
-            if( count < 200 ){
-                count+=5;
-                g_count 				= count;
-            }else{
-                count 					= g_count;
+            if( g_count < 200 ){
+                g_count+=5;
             }
-            g_count 				= count;
             set_count();
         }else if( v.getId() == R.id.count_right ){
-            int count 		= g_count ;
-            if( count > 5 ){
-                count-=5;
-                g_count 				= count;
-            }else{
-                count 					= g_count;
+            if( g_count > 5 ){
+                g_count-=5;
             }
-            g_count 				= count;
             set_count();
         }else if( v.getId() == R.id.time_left ){
-            int time 			= g_time;
-            if( time < 9990 ){
-                time+=5;
-                g_time 			= time;
-            }else{
-                time 			= g_time;
+            if( g_time < 9990 ){
+                g_time+=5;
             }
-            g_time 				= time;
             set_time();
         }else if( v.getId() == R.id.time_right ){
-            int time 			= g_time;
-            if( time > 5 ){
-                time-=5;
-                g_time 			= time;
-            }else{
-                time 			= g_time;
+            if( g_time > 5 ){
+                g_time-=5;
             }
-            g_time 				= time;
             set_time();
         }
     }
