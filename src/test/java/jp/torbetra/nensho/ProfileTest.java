@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Profile, calendar and alarm (issue 5): the user's way from the title screen, and the rules under them. */
+/** Profile, calendar and alarm: the user's way from the title screen, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Shop (job 11): Title -> shop -> store or medal exchange -> category -> add-ons; purchase, exchange, restore. */
+/** Shop: Title -> shop -> store or medal exchange -> category -> add-ons; purchase, exchange, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private Host host;
